@@ -60,7 +60,7 @@ class AboutActivity : AppCompatActivity() {
             }, 150)
         }
 
-        if (MainActivity.isProjectTimerRunning()) {
+        if (MainActivity.isProjectTimerRunning) {
             val baseText = getString(R.string.about)
             val fullText = "$baseText      Timer is Running!"
             val spannableString = SpannableString(fullText)

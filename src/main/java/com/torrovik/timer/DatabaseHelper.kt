@@ -548,7 +548,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
                 // The callback is posted only when the activity is MainActivity; a null callback
                 // becomes a no-op.
                 if (activity is MainActivity) {
-                    activity.handler.post(if (callback != null) callback else Runnable {})
+                    activity.getHandler().post(if (callback != null) callback else Runnable {})
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error posting to UI thread", e)

@@ -42,7 +42,7 @@ class DayDetailsActivity : AppCompatActivity() {
 
         // The title is picked once, when the screen is created, so it is not updated if the timer
         // starts or stops while this screen is open.
-        val timerRunning = MainActivity.isProjectTimerRunning()
+        val timerRunning = MainActivity.isProjectTimerRunning
         if (timerRunning) {
             val htmlTitle = "<b><font color='#FFFFFF'>&nbsp;&nbsp;&nbsp;&nbsp;Day Details</font></b>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b><font color='#FFFF00'>Timer is Running!</font></b>"
             supportActionBar?.title = HtmlCompat.fromHtml(htmlTitle, HtmlCompat.FROM_HTML_MODE_LEGACY)

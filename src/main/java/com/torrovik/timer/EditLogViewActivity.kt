@@ -73,7 +73,7 @@ class EditLogViewActivity : AppCompatActivity() {
         // The header and notification animation reflect whether the timer was running when the
         // activity was created; onResume does not refresh them.
         val toolbarText =
-            if (MainActivity.isProjectTimerRunning()) {
+            if (MainActivity.isProjectTimerRunning) {
                 app.startNotificationAnimation()
                 HtmlCompat.fromHtml(
                     "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;Edit Log Viewer</font></b>" +

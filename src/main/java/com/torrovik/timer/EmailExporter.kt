@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import androidx.preference.PreferenceManager
+import com.j256.ormlite.dao.Dao
 import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.Settings
@@ -44,7 +45,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
         // The entries are only tested for emptiness. The totals below come from the project
         // itself.
         if (entries.isEmpty()) {
-            activity?.showSnackbar("  No time entries to send!", Color.YELLOW, true)
+            activity?.let { showSnackbar(it, "  No time entries to send!", Color.YELLOW, true) }
             return false
         }
 
@@ -55,7 +56,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
 
         // --- Fetch project and notes ---
         try {
-            val projectDao = helper.getDao<Project, Long>(Project::class.java)
+            val projectDao = helper.getDao<Dao<Project, Long>, Project>(Project::class.java)
             val qb1 = projectDao.queryBuilder()
             qb1.where().eq("id", projectId)
             project = qb1.queryForFirst()
@@ -66,7 +67,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
             result = rawResults.firstResult
         } catch (e: java.sql.SQLException) {
             e.printStackTrace()
-            activity?.showSnackbar("  Query Error!", Color.YELLOW, true)
+            activity?.let { showSnackbar(it, "  Query Error!", Color.YELLOW, true) }
             return false
         }
 
@@ -75,7 +76,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
             // A failure here is not fatal. Only the first settings row is read. After an
             // exception, opName and eqID keep the values from an earlier call, or "" on the first
             // call.
-            val settingsDao = helper.getDao<Settings, Int>(Settings::class.java)
+            val settingsDao = helper.getDao<Dao<Settings, Int>, Settings>(Settings::class.java)
             val settings = settingsDao.queryBuilder().queryForFirst()
             opName = settings?.operatorName ?: "UNKNOWN"
             eqID = settings?.equipmentID ?: "UNKNOWN"
@@ -170,7 +171,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
 
             true
         } catch (e: Exception) {
-            activity?.showSnackbar("  Email sending failed!", Color.YELLOW, true)
+            activity?.let { showSnackbar(it, "  Email sending failed!", Color.YELLOW, true) }
             false
         }
     }
@@ -178,7 +179,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
     // --- Fetch edit log entries ---
     private fun getEditLogEntries(helper: DatabaseHelper, projectId: Long): List<EditLogEntry> {
         return try {
-            val dao = helper.getDao<EditLogEntry, Long>(EditLogEntry::class.java)
+            val dao = helper.getDao<Dao<EditLogEntry, Long>, EditLogEntry>(EditLogEntry::class.java)
             dao.queryBuilder()
                 .where()
                 .eq("project_id", projectId)

@@ -37,7 +37,7 @@ class InAppCalendarActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        if (MainActivity.isProjectTimerRunning()) {
+        if (MainActivity.isProjectTimerRunning) {
             supportActionBar?.title = HtmlCompat.fromHtml(
                 "<b><font color='#FFFFFF'>&nbsp;&nbsp;&nbsp;&nbsp;Examplecorp Timeclock Calendar</font></b>" +
                         "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b><font color='#FFFF00'>Timer is Running!</font></b>",
@@ -143,7 +143,7 @@ class InAppCalendarActivity : AppCompatActivity() {
         val exportedDays = getExportedDaysForVisibleMonth()
 
         val adapter = MonthGridAdapter(
-            days = days,
+            items = days,
             highlightToday = isCurrentMonth,
             onDayClick = { dayNumber ->
                 val selected = displayCal.clone() as Calendar
@@ -156,7 +156,7 @@ class InAppCalendarActivity : AppCompatActivity() {
                 }
                 startActivity(intent)
             },
-            exportedDays = exportedDays
+            demoDaysWithData = exportedDays
         )
 
         // A new adapter is built on every month change, so cells and highlights never carry over

@@ -99,7 +99,7 @@ class LoadCountActivity : AppCompatActivity() {
         mApp.checkLockdown(this)
 
         // The label falls back to "Unknown Project" when no project is current.
-        findViewById<TextView>(R.id.project_name_label).text = mApp.getCurrentProject()?.name ?: "Unknown Project"
+        findViewById<TextView>(R.id.project_name_label).text = mApp.currentProject?.name ?: "Unknown Project"
 
         val loadCountListView = findViewById<ListView>(R.id.list_view_load_count)
         val loadCountListAdapter = LoadCountListAdapter(this, R.layout.listview_item_load_count,
@@ -151,7 +151,7 @@ class LoadCountActivity : AppCompatActivity() {
      */
     private fun getLoads(): ArrayList<LoadDataEntry> {
         try {
-            val helper = mApp.getHelper()
+            val helper = mApp.helper
             val loadsDao = helper?.getDao(LoadDataEntry::class.java)
 
             // Access the LoadDataEntry DAO
@@ -160,7 +160,7 @@ class LoadCountActivity : AppCompatActivity() {
             // Latest to earliest
             queryBuilder = loadsDao?.queryBuilder()?.orderBy("endDate", false)
             val where = queryBuilder?.where()
-            where?.eq("project_id", mApp.getCurrentProject())
+            where?.eq("project_id", mApp.currentProject)
                 ?.and()
                 ?.eq("loadCount", 1)
             val preparedQuery = queryBuilder?.query()
@@ -354,7 +354,7 @@ class LoadCountActivity : AppCompatActivity() {
                                     load.beginDate = load.beginDate + (newEndEpoch - oldEndEpoch)
                                     load.endDate   = newEndEpoch
 
-                                    val appHelper = mApp.getHelper()
+                                    val appHelper = mApp.helper
                                     appHelper?.let {
                                         val loadDao = it.getDao(LoadDataEntry::class.java)
                                         loadDao.update(load)
@@ -394,7 +394,7 @@ class LoadCountActivity : AppCompatActivity() {
                     // Perform the actions you want when the user confirms
                     try {
                         // The cast assumes getHelper() returns a DatabaseHelper here.
-                        val appHelper = mApp.getHelper() as DatabaseHelper
+                        val appHelper = mApp.helper as DatabaseHelper
                         val loadDao = appHelper.getDao(LoadDataEntry::class.java)
                         val projectId = load.project?.id
                         // The project and day to rebuild are read from the entry that is about to
@@ -468,7 +468,7 @@ class LoadCountActivity : AppCompatActivity() {
                     val app = activity.application as TimerApplication
 
                     // Start the LoadGraphActivity.
-                    val project: Project? = app.getCurrentProject()
+                    val project: Project? = app.currentProject
                     val graphIntent = Intent(activity, LoadGraphActivity::class.java)
                     // -1L is passed when there is no current project.
                     graphIntent.putExtra("projectId", project?.id ?: -1L)

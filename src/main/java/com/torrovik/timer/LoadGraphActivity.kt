@@ -76,7 +76,7 @@ class LoadGraphActivity : AppCompatActivity() {
         val toolbarText = findViewById<TextView>(R.id.toolbar_text)
         // The title and notification animation reflect the timer state only when the screen is
         // created.
-        val htmlText = if (MainActivity.isProjectTimerRunning()) {
+        val htmlText = if (MainActivity.isProjectTimerRunning) {
             mApp.startNotificationAnimation()
             "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;Load Count Chart</font></b>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<b><font color='#FFFF00'>Timer is Running!</font></b>"
         } else {
@@ -89,7 +89,7 @@ class LoadGraphActivity : AppCompatActivity() {
         mApp.checkLockdown(this) // Redirect if not activated
 
         val dbHelper = mApp.helper
-        val projectDao = dbHelper?.getDao(Project::class.java)
+        val projectDao: com.j256.ormlite.dao.Dao<Project, Long>? = dbHelper?.getDao(Project::class.java)
         // A missing row gives null, so the label falls back to "Unknown Project".
         val project = projectDao?.queryForId(projectId) as? Project
         val projectName = project?.name ?: "Unknown Project"

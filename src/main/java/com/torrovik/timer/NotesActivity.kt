@@ -51,7 +51,7 @@ class NotesActivity : AppCompatActivity() {
      */
     private val timerRunnable = object : Runnable {
         override fun run() {
-            if (MainActivity.isProjectTimerRunning()) {
+            if (MainActivity.isProjectTimerRunning) {
                 MainActivity.totalProjectTime++
             }
             timerHandler.postDelayed(this, 1000)
@@ -102,7 +102,7 @@ class NotesActivity : AppCompatActivity() {
         }
         val toolbarText: TextView = findViewById(R.id.toolbar_text)
         val titleText: Spanned
-        if (MainActivity.isProjectTimerRunning()) {
+        if (MainActivity.isProjectTimerRunning) {
             app.startNotificationAnimation()
             // Flag 0 is legacy HTML mode. &nbsp; is used because HTML collapses ordinary spaces.
             titleText = HtmlCompat.fromHtml(

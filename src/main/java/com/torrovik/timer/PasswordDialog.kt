@@ -19,9 +19,9 @@ class PasswordDialog : DialogFragment() {
      * itself (negative).
      */
     interface Listener {
-        fun onPositiveClick(dialog: PasswordDialog): Boolean
+        fun onPositiveClick(dialog: PasswordDialog?): Boolean
 
-        fun onNegativeClick(dialog: PasswordDialog): Boolean
+        fun onNegativeClick(dialog: PasswordDialog?): Boolean
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

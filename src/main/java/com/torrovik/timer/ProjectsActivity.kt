@@ -210,7 +210,7 @@ class ProjectsActivity : AppCompatActivity() {
                 object : DialogListener(this) {
 
                     override fun onPositiveClick(dialog: DialogFragment): Boolean {
-                        val projectName = (dialog as AddProjectDialog).getProjectName()
+                        val projectName = (dialog as AddProjectDialog).projectName
 
                         // Add the project to the database
                         addProject(projectName)
@@ -559,7 +559,7 @@ class ProjectsActivity : AppCompatActivity() {
                             val app = application as TimerApplication
                             // On success the password dialog is dismissed first, then the delete
                             // confirmation opens.
-                            if (app.checkAdminPassword(dialog!!.getEnteredPassword())) {
+                            if (app.checkAdminPassword(dialog!!.enteredPassword)) {
                                 dialog.dismiss()
                                 // call your existing discard handler directly
                                 (dialog.activity as ProjectsActivity)
@@ -651,7 +651,7 @@ class ProjectsActivity : AppCompatActivity() {
                                     val logger = EditLogger()
                                     logger.logEdit(
                                         projectId = 0L,
-                                        action = "Deleted project ${project.name} and all related records."
+                                        message = "Deleted project ${project.name} and all related records."
                                     )
 
                                     (this@ProjectsActivity.application as TimerApplication).helper?.let { helper ->
@@ -923,7 +923,7 @@ class ProjectsActivity : AppCompatActivity() {
                             app.currentProject = listener.mBoundProject
 
                             // stop the lap timer
-                            val lapTimer = app.getLapTimer()
+                            val lapTimer = app.lapTimer
                             lapTimer?.stopTimer()
                             listener.mActivity.finish()
                         }

@@ -156,7 +156,7 @@ class RegistrationActivity : AppCompatActivity() {
         }
 
         val keyGen = KeyGenerator(this)
-        val deviceId = keyGen.uniqueDeviceId
+        val deviceId = keyGen.getUniqueDeviceId()
         Log.i("RegistrationActivity", "Device ID: $deviceId")
 
         val deviceIdText = findViewById<TextView>(R.id.device_id_text)

@@ -130,7 +130,7 @@ class SettingsActivity : AppCompatActivity() {
                 val pDeviceID = findPreference<Preference?>("pref_display_device_id")
                 if (pDeviceID != null) {
                     // KeyGenerator supplies the same ID that the registration screen shows.
-                    val deviceId = com.torrovik.timer.lockdown.KeyGenerator(requireContext()).uniqueDeviceId
+                    val deviceId = com.torrovik.timer.lockdown.KeyGenerator(requireContext()).getUniqueDeviceId()
                     pDeviceID.summary = deviceId
                 }
 

@@ -75,7 +75,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
         mIsNewEntry = timeEntryId == -1L
         
         // Prevent adding new entries while timer is running
-        if (mIsNewEntry && MainActivity.isProjectTimerRunning()) {
+        if (mIsNewEntry && MainActivity.isProjectTimerRunning) {
             showSnackbar(this, "  Cannot add a new time entry while the timer is running!", Color.RED, true)
             finish()
             return
@@ -129,7 +129,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
 
         // Check initial charging state and set window flags
         val isCharging = PowerUtils.isPluggedIn(this)
-        MainActivity.setPluggedIn(isCharging)
+        MainActivity.pluggedIn = isCharging
         if (isCharging) {
             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
@@ -157,7 +157,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
     private fun createNewTimeEntry(): TimeDataEntry {
         // Entry times are stored as whole seconds since the epoch; offsetMs is in milliseconds.
         val currentTime = System.currentTimeMillis() / 1000
-        val projectDao = mApp?.helper?.getDao(Project::class.java)
+        val projectDao: Dao<Project, Int>? = mApp?.helper?.getDao(Project::class.java)
         // Projects are looked up by an Int id; with the default -1 no row matches and the entry
         // starts without a project.
         val project = projectDao?.queryForId(mProjectId.toInt())
@@ -204,7 +204,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
             )
         } else {
             // Check if timer is running and add warning
-            val isTimerRunning = MainActivity.isProjectTimerRunning()
+            val isTimerRunning = MainActivity.isProjectTimerRunning
 
             if (isTimerRunning) {
                 HtmlCompat.fromHtml(

@@ -122,18 +122,18 @@ class TimerApplication : Application() {
         //Start up the timers. These may have been running even though the user closed the
         //application.
 
-        getProjectTimer()
-        val projectTimer: ProjectTimer? = getProjectTimer()
+        projectTimer
+        val projectTimer: ProjectTimer? = this.projectTimer
         // The split runs before recalculateTotalYearlyTime so the yearly sum sees the split
         // entries.
         projectTimer?.splitCurrentEntryOverMidnight()
-        getLapTimer()
+        lapTimer
         recalculateTotalYearlyTime()
 
         //Create the calendar exporter and get the default project set up.
         mCalendarExporter = CalendarExporter()
         //This may trigger the creation of the default project if it hasn't been created yet.
-        getCurrentProject()
+        currentProject
         //If the project is still null, then engage emergency procedures.
         if (mCurrentProject == null) {
             // getCurrentProject returns null when there is no helper or a query fails.
@@ -219,7 +219,7 @@ class TimerApplication : Application() {
     /**
      * @return   Returns the current ProjectTimer instance, creating and loading it if needed.
      */
-    fun getProjectTimer(): ProjectTimer? {
+    val projectTimer: ProjectTimer? get() {
         // The timer is created and loaded on first access only. Later calls return the same
         // instance.
         if (mProjectTimer == null) {
@@ -232,7 +232,7 @@ class TimerApplication : Application() {
     /**
      * @return   Returns the current LapTimer instance, creating and loading it if needed.
      */
-    fun getLapTimer(): LapTimer? {
+    val lapTimer: LapTimer? get() {
         if (mLapTimer == null) {
             mLapTimer = LapTimer(this)
             mLapTimer!!.loadTimer()
@@ -241,11 +241,11 @@ class TimerApplication : Application() {
     }
 
     /** Returns the project that is currently selected by the user. */
-    fun getCurrentProject(): Project? {
+    var currentProject: Project? get() {
         // The project is loaded once and cached until invalidateCurrentProject clears it. The
         // first Settings row is treated as the single settings record and is created if missing.
         if (mCurrentProject == null) {
-            val helper = getHelper()
+            val helper = this.helper
             if (helper == null) {
                 Log.e(
                     TAG,
@@ -273,11 +273,11 @@ class TimerApplication : Application() {
 
                 // assignDefaultProject fills mCurrentProject through setCurrentProject, so the
                 // return below sees it.
-                if (settings.getCurrentProject() == null) assignDefaultProject()
+                if (settings.currentProject == null) assignDefaultProject()
                 else {
                     mCurrentProject = projectDao.queryBuilder().where().eq(
                         "id",
-                        settings.getCurrentProject()?.getId()
+                        settings.currentProject?.id
                     ).queryForFirst()
                 }
             } catch (ex: SQLException) {
@@ -297,19 +297,19 @@ class TimerApplication : Application() {
      * Sets the current project to the one specified in the param.
      * @param   project   The project that should be set.
      */
-    fun setCurrentProject(project: Project?) {
+    set(project) {
         //If the current timer is running, then stop it.
-        val projTimer = getProjectTimer()
+        val projTimer = projectTimer
         if ((projTimer != null) && projTimer.state) {
             projTimer.stopTimer()
         }
 
-        val lapTimer = getProjectTimer()
+        val lapTimer = this.lapTimer
         if ((lapTimer != null) && lapTimer.state) {
             mLapTimer?.stopTimer()
         }
 
-        val helper = getHelper()
+        val helper = this.helper
         if (helper == null) {
             Log.e(
                 TAG,
@@ -335,13 +335,13 @@ class TimerApplication : Application() {
             }
 
             //Store the current project
-            settings.setCurrentProject(project)
+            settings.currentProject = project
 
             //Save this object in the database.
             settingsDao.update(settings)
 
             //Update the "new" project in the database to update the used date.
-            project?.setUsedDate(System.currentTimeMillis() / 1000)
+            project?.usedDate = System.currentTimeMillis() / 1000
             if (project != null) {
                 projectDao.update(project)
             }
@@ -378,7 +378,7 @@ class TimerApplication : Application() {
     fun recalculateTotalYearlyTime() {
         // Without a helper, the cached total keeps its previous value. A SQLException is rethrown
         // unchecked to the caller.
-        val helper = getHelper() ?: return
+        val helper = this.helper ?: return
 
         try {
             val timeDataEntryDao: Dao<TimeDataEntry, Int> = helper.getDao(
@@ -437,7 +437,7 @@ class TimerApplication : Application() {
      * Returns the total time spent in the year, including the time entry currently being recorded.
      * Use this to get a more "real time" value.
      */
-    fun getTotalYearlyTime(): Long {
+    val totalYearlyTime: Long get() {
         var yearMS = mCachedTotalYearlyTime
 
         //Get the current running time data entry.
@@ -451,13 +451,13 @@ class TimerApplication : Application() {
         if (entry != null) {
             // The values are epoch seconds. An entry with no end date yet is measured up to now.
             // For example, beginDate 1000 with the current time 1600 adds 600.
-            yearMS += (entry.getEndDate() ?: (System.currentTimeMillis() / 1000)) - entry.getBeginDate()
+            yearMS += (entry.endDate ?: (System.currentTimeMillis() / 1000)) - entry.beginDate
         }
 
         return yearMS
     }
 
-    fun getCalendarExporter(): CalendarExporter? {
+    val calendarExporter: CalendarExporter? get() {
         return mCalendarExporter
     }
 
@@ -465,7 +465,7 @@ class TimerApplication : Application() {
      * The helper is obtained once from OpenHelperManager and cached. reinitializeHelper replaces
      * it.
      */
-    fun getHelper(): DatabaseHelper? {
+    val helper: DatabaseHelper? get() {
         if (mDatabaseHelper == null) {
             mDatabaseHelper = OpenHelperManager.getHelper(
                 this, DatabaseHelper::class.java
@@ -482,7 +482,7 @@ class TimerApplication : Application() {
      */
     fun deleteTimeEntry(entry: TimeDataEntry) {
         try {
-            val helper = getHelper()
+            val helper = this.helper
                 ?: throw IllegalStateException("DatabaseHelper is not initialized")
             val timeDataEntryDao: Dao<TimeDataEntry, Int> = helper.getDao(
                 TimeDataEntry::class.java
@@ -493,7 +493,7 @@ class TimerApplication : Application() {
 
             //Get the beginning and end dates for the day that the entry was in.
             val dayDates =
-                DateHelper.getDayRange(entry.getBeginDate() * 1000)
+                DateHelper.getDayRange(entry.beginDate * 1000)
             Log.i("TimerApplication", "dayRange = " + dayDates[0])
 
             //If there aren't any other entries for the day, delete the event for that entry.
@@ -513,9 +513,9 @@ class TimerApplication : Application() {
                 timeDataEntryDao.update(ub.prepare())
             } else {
                 //This is the only entry for the day. Delete the event.
-                val project = entry.getProject()
+                val project = entry.project
                 if (project != null) {
-                    getCalendarExporter()?.deleteEvent(helper, project, dayDates[0])
+                    calendarExporter?.deleteEvent(helper, project, dayDates[0])
                 }
             }
         } catch (ex: SQLException) {
@@ -534,7 +534,7 @@ class TimerApplication : Application() {
     private fun assignDefaultProject() {
         try {
             // Without a helper, this returns without assigning anything.
-            val helper = getHelper() ?: return
+            val helper = this.helper ?: return
             val dao: Dao<Project, Int> = helper.getDao(
                 Project::class.java
             )
@@ -546,12 +546,12 @@ class TimerApplication : Application() {
             if (firstProjectEntry == null) {
                 //Create a new default project.
                 firstProjectEntry = Project()
-                firstProjectEntry.setName("Default Project")
+                firstProjectEntry.name = "Default Project"
                 dao.create(firstProjectEntry)
             }
 
             //Set the default project as the current project.
-            setCurrentProject(firstProjectEntry)
+            currentProject = firstProjectEntry
         } catch (ex: SQLException) {
             Log.e(
                 DatabaseHelper::class.java.name,
@@ -594,7 +594,7 @@ class TimerApplication : Application() {
     /**
      * This returns whether or not the security lock mode is turned on.
      */
-    fun isSecurityEnabled(): Boolean {
+    val isSecurityEnabled: Boolean get() {
         return mPrefs?.getBoolean("pref_security_enabled", false) ?: false
     }
 
@@ -639,7 +639,7 @@ class TimerApplication : Application() {
                 //Check the current device.
                 if (!keyGenerator.checkUnlockCode(
                         this@TimerApplication,
-                        settings.getStoredUnlockCode(), calendar
+                        settings.storedUnlockCode, calendar
                     )
                 ) {
                     //The user has not entered a valid code. Show the registration activity.
@@ -841,7 +841,7 @@ class TimerApplication : Application() {
      * Stops the project timer instance for TimeClock from either foreground or background
      */
     fun stopProjectTimer(){
-        val timer = getProjectTimer()
+        val timer = projectTimer
         timer?.stopTimer()
     }
 
@@ -907,7 +907,7 @@ class TimerApplication : Application() {
                     // The lap timer is stopped only when stopping on unplug is also enabled.
                     val bothTimersOff = prefs.getBoolean("pref_both_timers_off", false)
                     if (bothTimersOff) {
-                        getLapTimer()?.stopTimer()
+                        lapTimer?.stopTimer()
                         Log.d("PowerPoll", "Power pulled — lap timer also stopped by polling")
                     }
                 }

@@ -28,7 +28,7 @@ class TimeDataEntry : Serializable {
      * stored yet.
      */
     @DatabaseField(generatedId = true)
-    var id: Int = 0
+    var id: Long = 0
 
     /**
      * Epoch milliseconds. Left at 0, it formats as the 1970 epoch in the device's time zone.

@@ -49,7 +49,7 @@ class LapTimer (
         if (!mTimerLoaded) loadTimer()
 
         // If the timer hasn't been started, do it
-        if (!getState()) {
+        if (!state) {
             val entry = LoadDataEntry()
             // Dates are stored as epoch seconds, not milliseconds.
             entry.beginDate = System.currentTimeMillis() / 1000
@@ -85,7 +85,7 @@ class LapTimer (
         if (!mTimerLoaded) loadTimer()
 
         // If the timer has been started, stop it
-        if (getState()) {
+        if (state) {
             try {
                 val dao: Dao<LoadDataEntry, *>? = mApp.helper?.getDao(LoadDataEntry::class.java)
                 mCurrentEntry?.endDate = System.currentTimeMillis() / 1000
@@ -106,7 +106,7 @@ class LapTimer (
      * Get the current state of the timer.
      * @return True if the timer is running, false otherwise.
      */
-    fun getState(): Boolean {
+    val state: Boolean get() {
         // Load the timer if it isn't already loaded
         if (!mTimerLoaded) {
             loadTimer()
@@ -123,7 +123,7 @@ class LapTimer (
      * logged instead.
      */
     fun incrementLoadCount() {
-        if (getState()) {
+        if (state) {
             mCurrentEntry?.let {
                 // Mark one load on the running entry, then stop it and start a new one
                 it.loadCount = 1
@@ -139,11 +139,11 @@ class LapTimer (
         }
     }
 
-    fun getCurrentElapsedTime(): Long {
+    val currentElapsedTime: Long get() {
         return mCurrentEntry?.let {
             // Elapsed time is in whole seconds. For example, beginDate 1000 and a current time of
             // 1090 give 90. It is 0 when stopped or when no entry exists.
-            if (getState()) System.currentTimeMillis() / 1000 - it.beginDate!! else 0
+            if (state) System.currentTimeMillis() / 1000 - it.beginDate!! else 0
         } ?: 0
     }
 

@@ -176,7 +176,7 @@ class ProjectTimer(private val mApp: TimerApplication) {
             projectDao.update(currentProject)
 
             // Global running flags change only after both database writes have succeeded.
-            MainActivity.projectTimerRunning = true
+            MainActivity.isProjectTimerRunning = true
             mApp.startNotificationAnimation()
 
             mApp.startPollingPowerState()
@@ -209,7 +209,7 @@ class ProjectTimer(private val mApp: TimerApplication) {
             timeEntryDao.update(entry)
             mCurrentProject?.recalculateTime(helper)
 
-            MainActivity.projectTimerRunning = false
+            MainActivity.isProjectTimerRunning = false
             mApp.stopNotificationAnimation()
             mApp.stopPollingPowerState()
         } catch (e: SQLException) {
