@@ -97,7 +97,9 @@ class SettingsActivity : AppCompatActivity() {
                             false
                         com.torrovik.timer.MainActivity.resetColor_flag =
                             true
-                        return@setOnPreferenceChangeListener true
+                        // The clamped text is stored above; false keeps the dialog from storing
+                        // the typed value over it.
+                        return@setOnPreferenceChangeListener false
                     } catch (ex: NumberFormatException) {
                     }
                     false

@@ -275,7 +275,7 @@ class KeyGenerator(private val mContext: Context) {
 
             // Disabling the feature by unchecking its setting.
             val settings = context?.let { PreferenceManager.getDefaultSharedPreferences(it) }
-            settings?.edit()?.putBoolean("pref_feature_add_notes_to_email", false)?.apply()
+            settings?.edit()?.putBoolean("pref_feature_notes", false)?.apply()
         }
 
         // Feature 5: save time yearly
