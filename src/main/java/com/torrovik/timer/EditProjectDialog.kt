@@ -41,13 +41,19 @@ class EditProjectDialog : ProjectDialog() {
         return AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setView(view)
-            .setPositiveButton("OK") { _, _ ->
-                if (listener?.onPositiveClick(this@EditProjectDialog) != false) {
-                    dismiss()
+            .setPositiveButton("OK", null)
+            .setNegativeButton("Cancel") { _, _ -> listener?.onNegativeClick(this@EditProjectDialog) }
+            .create().apply {
+                // A button listener set through the builder always closes the dialog; this one
+                // keeps it open when the listener refuses the name.
+                setOnShowListener {
+                    getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+                        if (listener?.onPositiveClick(this@EditProjectDialog) != false) {
+                            this@EditProjectDialog.dismiss()
+                        }
+                    }
                 }
             }
-            .setNegativeButton("Cancel") { _, _ -> listener?.onNegativeClick(this@EditProjectDialog) }
-            .create()
     }
 
     /**

@@ -105,6 +105,7 @@ class ProjectsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = application as TimerApplication
+        mEditLogger = EditLogger()
 
         // Registering here in onCreate is required, because AndroidX result launchers must be
         // registered before the activity reaches STARTED. Only RESULT_OK from the launched screen
@@ -501,7 +502,6 @@ class ProjectsActivity : AppCompatActivity() {
                                 activity.fetchProjects()
                                 activity.mProjectsListAdapter?.notifyDataSetChanged()
                             }
-                            // The rename is logged only when mEditLogger has been set.
                             mEditLogger?.logEdit(
                                 project.id, "Name changed from '$oldName' to '$projectName'"
                             )
