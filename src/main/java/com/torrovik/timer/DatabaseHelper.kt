@@ -6,7 +6,6 @@ import android.content.Intent
 import android.database.sqlite.SQLiteConstraintException
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
 import com.j256.ormlite.android.AndroidConnectionSource
@@ -109,7 +108,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
      */
     fun restoreLatestDbFile(): Boolean {
         val currentDB: File = mContext.getDatabasePath(DATABASE_NAME)
-        val sd: File? = Environment.getExternalStorageDirectory()
+        val sd: File? = mContext.getExternalFilesDir(null)
         Log.v(TAG, "External Storage Directory: $sd")
         try {
             val backupDbFileInfo: DbFileInfo = getLatestDbFile(sd!!) ?: return false
@@ -228,7 +227,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
 
         try {
             val currentDB: File = mContext.getDatabasePath(DATABASE_NAME)
-            val sd: File = Environment.getExternalStorageDirectory()
+            val sd: File = mContext.getExternalFilesDir(null)!!
             Log.e(TAG, "Database Path = $currentDB")
             Log.e(TAG, "External Storage Directory = $sd")
             if (sd.canRead()) {
