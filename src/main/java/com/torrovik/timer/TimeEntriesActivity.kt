@@ -167,7 +167,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                 val callback = Runnable {
                     // Check if the timer is running for this time entry's project and if the timer entry is currently running.
                     if (MainActivity.isProjectTimerRunning
-                        && getItemId(position) == 0L
+                        && timeEntry.id == 0L
                     ) {
                         // Snackbar with large text and red-colored background
                         showSnackbar(
@@ -183,13 +183,13 @@ class TimeEntriesActivity: AppCompatActivity() {
                     clearHighlightHandler.postDelayed({ buttonEdit.clearColorFilter() }, 300)
                 }
 
-                // In this branch the callback is not run, so the highlight is cleared on a timer
-                // instead.
+                // In this branch the callback runs only after the password, so the highlight is
+                // cleared on a timer instead.
                 if (mApp != null
                     && (mApp!!.isSecurityEnabled)
                 ) {
                     // If security is enabled, show the password entry dialog
-                    showPasswordBox()
+                    showPasswordBox(callback)
                     // 300 ms keeps the yellow feedback visible before resetting.
                     clearHighlightHandler.postDelayed({ buttonEdit.clearColorFilter() }, 300)
                 } else {
@@ -205,7 +205,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                 val callback = Runnable {
                     // Check if the timer is running for this time entry's project and if the timer entry is currently running.
                     if (MainActivity.isProjectTimerRunning
-                        && getItemId(position) == 0L
+                        && timeEntry.id == 0L
                     ) {
                         // Snackbar with large text and red-colored background
                         showSnackbar(
@@ -280,7 +280,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                     callback.run()
                 } else {
                     // If security is enabled, show the password entry dialog
-                    showPasswordBox()
+                    showPasswordBox(callback)
                     clearHighlightHandler.postDelayed({ buttonDelete.clearColorFilter() }, 300)
                 }
             }
@@ -460,7 +460,7 @@ class TimeEntriesActivity: AppCompatActivity() {
             if (mApp != null
                 && mApp!!.isSecurityEnabled
             ) {
-                showPasswordBox()
+                showPasswordBox { doTimeEntryEditActivity(null, mProjectId) }
             } else {
                 // If security is not enabled, jump to the Time Entry Edit page
                 doTimeEntryEditActivity(null, mProjectId)
@@ -631,9 +631,17 @@ class TimeEntriesActivity: AppCompatActivity() {
         return mTimeEntriesListView
     }
 
-    // The show PasswordBox routine
-    fun showPasswordBox() {
-        PasswordDialog().show(supportFragmentManager, "Enter Password")
+    // The show PasswordBox routine: the right admin password runs the action, a wrong one is refused
+    fun showPasswordBox(action: Runnable) {
+        PasswordDialog.newInstance("Enter Admin Password", object : PasswordDialog.Listener {
+            override fun onPositiveClick(dialog: PasswordDialog?): Boolean {
+                if (mApp!!.checkAdminPassword(dialog!!.enteredPassword)) action.run()
+                else showSnackbar(this@TimeEntriesActivity, "  Incorrect administrator password!", Color.RED, false)
+                return false
+            }
+
+            override fun onNegativeClick(dialog: PasswordDialog?): Boolean = false
+        }).show(supportFragmentManager, "Enter Password")
     }
 
 
