@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Project
@@ -60,8 +59,7 @@ class CalendarTest {
     @After
     fun tearDown() {
         TimeZone.setDefault(zone)
-        helper.close()
-        OpenHelperManager.setHelper(null)
+        TestSupport.releaseDatabase()
         MainActivity.feature3 = false
         MainActivity.feature4 = false
     }

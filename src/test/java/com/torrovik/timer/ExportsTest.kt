@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.j256.ormlite.dao.Dao
 import com.torrovik.timer.models.*
 import com.torrovik.timer.receivers.ExportIntentReceiver
@@ -58,12 +57,8 @@ class ExportsTest {
         MainActivity.feature3 = false; MainActivity.feature4 = false; MainActivity.feature5 = false
     }
 
-    /** ORMLite keeps its helper in a static that outlives the test's application: close it so the next test opens its own. */
     @After
-    fun tearDown() {
-        app.helper?.close()
-        OpenHelperManager.setHelper(null)
-    }
+    fun tearDown() = TestSupport.releaseDatabase()
 
     private fun entry(begin: Long, end: Long?) = TimeDataEntry().also {
         it.project = app.currentProject; it.beginDate = begin; it.endDate = end

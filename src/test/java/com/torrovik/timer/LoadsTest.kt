@@ -20,7 +20,6 @@ import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.ProjectExportEvent
 import com.torrovik.timer.util.DateHelper
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,11 +41,7 @@ class LoadsTest {
     private lateinit var app: TimerApplication
 
     @After
-    fun releaseDatabase() {
-        // OpenHelperManager keeps its helper in a static: the next test's application must open its own database.
-        app.helper?.close()
-        OpenHelperManager.setHelper(null)
-    }
+    fun releaseDatabase() = TestSupport.releaseDatabase()
 
     private fun main(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()

@@ -15,7 +15,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.torrovik.timer.lockdown.KeyGenerator
 import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Settings
@@ -56,11 +55,7 @@ class MainScreenTest {
     }
 
     @After
-    fun releaseDatabase() {
-        // OpenHelperManager keeps its helper in a static: the next test's application must open its own database.
-        app.helper?.close()
-        OpenHelperManager.setHelper(null)
-    }
+    fun releaseDatabase() = TestSupport.releaseDatabase()
 
     private fun open(): ActivityController<MainActivity> {
         val c = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().visible()

@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Project
@@ -43,8 +42,7 @@ class ProjectsTest {
     @After
     fun reset() {
         MainActivity.isProjectTimerRunning = false
-        app.helper?.close()
-        OpenHelperManager.setHelper(null)
+        TestSupport.releaseDatabase()
     }
 
     private fun open() {

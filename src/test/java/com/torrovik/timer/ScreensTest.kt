@@ -24,6 +24,7 @@ import com.torrovik.timer.custom.ResetCodeEditPreference
 import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.Settings
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,6 +45,9 @@ class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication() as TimerApplication
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private lateinit var main: MainActivity
+
+    @After
+    fun releaseDatabase() = TestSupport.releaseDatabase()
 
     @Before
     fun openMain() {

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Project
@@ -57,9 +56,7 @@ class TimeEntriesTest {
     @After
     fun stop() {
         MainActivity.isProjectTimerRunning = false
-        // ORMLite keeps its helper in a static field: let the next test open its own database.
-        app.helper!!.close()
-        OpenHelperManager.setHelper(null)
+        TestSupport.releaseDatabase()
     }
 
     private val project get() = app.currentProject!!
