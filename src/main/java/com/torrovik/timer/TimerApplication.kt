@@ -503,14 +503,8 @@ class TimerApplication : Application() {
                 ).and().le("endDate", dayDates[1])
                     .countOf() != 0L
             ) {
-                //There are other entries for the day. Clear the exported date of the day's time
-                //entries so that the day is exported again.
-                val ub = timeDataEntryDao.updateBuilder()
-                ub.updateColumnValue("exportedDate", null)
-                    .where()
-                    .ge("beginDate", dayDates[0]).and()
-                    .le("endDate", dayDates[1])
-                timeDataEntryDao.update(ub.prepare())
+                //There are other entries for the day. Rebuild the day's event from them.
+                entry.project?.let { calendarExporter?.rebuildLocalExportForDay(helper, it.id, dayDates[0]) }
             } else {
                 //This is the only entry for the day. Delete the event.
                 val project = entry.project

@@ -283,6 +283,20 @@ class TimeEntriesTest {
     }
 
     @Test
+    fun deletingOneOfADaysExportedEntriesLeavesTheDaysEventAtTheRest() {
+        entry(at(2, 9), at(2, 10))
+        entry(at(2, 11), at(2, 13))
+        app.calendarExporter!!.exportTimes(app.helper!!)
+        assertEquals(10800L, events().single().calculatedTime)
+        val list = openEntries()
+
+        click(rows(list)[1], R.id.time_entry_listview_row_button_delete)
+        confirm(list)
+        app.calendarExporter!!.exportTimes(app.helper!!)
+        assertEquals(7200L, events().single().calculatedTime)
+    }
+
+    @Test
     fun securityAsksAdminPasswordBeforeAddEditAndDelete() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_security_enabled", true).commit()
         entry(at(1, 9), at(1, 10))
