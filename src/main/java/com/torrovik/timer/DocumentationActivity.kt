@@ -1,24 +1,18 @@
 package com.torrovik.timer
 
-import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
-import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.torrovik.timer.databinding.ActivityDocumentationBinding
-import com.torrovik.timer.receivers.PowerConnectionReceiver
-import com.torrovik.timer.util.PowerUtils
 
 /**
  * Shows the user documentation text; built like AboutActivity.
  */
 class DocumentationActivity : AppCompatActivity() {
     private lateinit var binding: ActivityDocumentationBinding
-    private var powerReceiver: PowerConnectionReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,40 +67,5 @@ class DocumentationActivity : AppCompatActivity() {
         }
 
         binding.documentationTextview.setText(R.string.documentation_string_1)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        if (powerReceiver == null) {
-            powerReceiver = PowerConnectionReceiver()
-        }
-        val filter = IntentFilter(Intent.ACTION_POWER_CONNECTED).apply {
-            addAction(Intent.ACTION_POWER_DISCONNECTED)
-        }
-        registerReceiver(powerReceiver, filter)
-        if (!PowerConnectionReceiver.activities.contains(this)) {
-            PowerConnectionReceiver.activities.add(this)
-        }
-
-        // Keep the screen on while plugged in
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
-        if (MainActivity.pluggedIn) {
-            window.addFlags(FLAG_KEEP_SCREEN_ON)
-        } else {
-            window.clearFlags(FLAG_KEEP_SCREEN_ON)
-        }
-    }
-
-    override fun onPause() {
-        super.onPause()
-        try {
-            powerReceiver?.let { unregisterReceiver(it) }
-        } catch (e: Exception) {
-            // Ignored
-        } finally {
-            powerReceiver = null
-        }
-        PowerConnectionReceiver.activities.remove(this)
-        window.clearFlags(FLAG_KEEP_SCREEN_ON)
     }
 }
