@@ -59,7 +59,7 @@ class CalendarTest {
     @After
     fun tearDown() {
         TimeZone.setDefault(zone)
-        TestSupport.releaseDatabase()
+        TestSupport.endTest()
         MainActivity.feature3 = false
         MainActivity.feature4 = false
     }

@@ -58,7 +58,7 @@ class ExportsTest {
     }
 
     @After
-    fun tearDown() = TestSupport.releaseDatabase()
+    fun tearDown() = TestSupport.endTest()
 
     private fun entry(begin: Long, end: Long?) = TimeDataEntry().also {
         it.project = app.currentProject; it.beginDate = begin; it.endDate = end

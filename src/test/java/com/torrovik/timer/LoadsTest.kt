@@ -41,7 +41,7 @@ class LoadsTest {
     private lateinit var app: TimerApplication
 
     @After
-    fun releaseDatabase() = TestSupport.releaseDatabase()
+    fun tearDown() = TestSupport.endTest()
 
     private fun main(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().get()

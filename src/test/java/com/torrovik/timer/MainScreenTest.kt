@@ -55,7 +55,7 @@ class MainScreenTest {
     }
 
     @After
-    fun releaseDatabase() = TestSupport.releaseDatabase()
+    fun tearDown() = TestSupport.endTest()
 
     private fun open(): ActivityController<MainActivity> {
         val c = Robolectric.buildActivity(MainActivity::class.java, Intent()).setup().visible()

@@ -42,7 +42,7 @@ class ProjectsTest {
     @After
     fun reset() {
         MainActivity.isProjectTimerRunning = false
-        TestSupport.releaseDatabase()
+        TestSupport.endTest()
     }
 
     private fun open() {

@@ -47,7 +47,7 @@ class ScreensTest {
     private lateinit var main: MainActivity
 
     @After
-    fun releaseDatabase() = TestSupport.releaseDatabase()
+    fun tearDown() = TestSupport.endTest()
 
     @Before
     fun openMain() {

@@ -24,7 +24,7 @@ import java.io.FileOutputStream
 class StartTest {
 
     @After
-    fun releaseDatabase() = TestSupport.releaseDatabase()
+    fun tearDown() = TestSupport.endTest()
 
     @Test
     fun splashOpensMainScreenOfSeededProject() {

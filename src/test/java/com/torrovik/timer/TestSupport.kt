@@ -14,9 +14,15 @@ object TestSupport {
         }
     }
 
-    /** ORMLite keeps its helper in a static that outlives each test's application: close it so the next test opens its own database. */
-    fun releaseDatabase() {
+    /**
+     * Libraries keep statics that outlive each test's application: ORMLite's helper (the next test
+     * must open its own database) and Material's SnackbarManager (a snackbar left showing would
+     * hold back every later one). Clears both, as a new process would.
+     */
+    fun endTest() {
         (RuntimeEnvironment.getApplication() as TimerApplication).helper?.close()
         OpenHelperManager.setHelper(null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 }

@@ -56,7 +56,7 @@ class TimeEntriesTest {
     @After
     fun stop() {
         MainActivity.isProjectTimerRunning = false
-        TestSupport.releaseDatabase()
+        TestSupport.endTest()
     }
 
     private val project get() = app.currentProject!!
