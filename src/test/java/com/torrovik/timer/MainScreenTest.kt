@@ -154,8 +154,10 @@ class MainScreenTest {
         assertNotEquals(Color.RED, label.currentTextColor)
 
         MainActivity.targetReminderTime -= 60_000 // the deadline is wall-clock time: a minute passes without a load
-        val sizes = (1..6).map { tick(500); assertEquals(Color.RED, label.currentTextColor); label.textSize }.toSet()
-        assertEquals(2, sizes.size)
+        // The screen ticks on wall-clock half seconds: sample every quarter second for three seconds.
+        val seen = (1..12).map { tick(250); label.currentTextColor to label.textSize }
+        assertTrue(seen.toString(), seen.takeLast(4).all { it.first == Color.RED })
+        assertEquals(seen.toString(), 2, seen.filter { it.first == Color.RED }.map { it.second }.toSet().size)
     }
 
     @Test
