@@ -225,6 +225,14 @@ class CalendarExporter: Exporter() {
                 eventDao.delete(existingEvent)
                 Log.i(TAG, "Removed rebuilt ProjectExportEvent for projectId=$projectId, date=$beginSec")
             }
+            // The day's event now holds these entries, so a later export must not add them again.
+            timeDao.updateRaw(
+                "UPDATE timeData SET exportedDate = ? WHERE project_id = ? AND endDate IS NOT NULL AND beginDate >= ? AND endDate <= ?",
+                (System.currentTimeMillis() / 1000L).toString(),
+                projectId.toString(),
+                beginSec.toString(),
+                endSec.toString()
+            )
         } catch (e: SQLException) {
             Log.e(TAG, "Problem rebuilding ProjectExportEvent.", e)
         }

@@ -260,6 +260,9 @@ class TimeEntriesTest {
         confirm(again)
         assertEquals(1800L, events().single().calculatedTime)
         assertTrue(log().last(), log().last().endsWith("was edited. 1:30 removed."))
+        // The day was never exported: a later export adds nothing to its rebuilt event.
+        app.calendarExporter!!.exportTimes(app.helper!!)
+        assertEquals(1800L to 1L, events().single().let { it.calculatedTime to it.calculatedLoads })
     }
 
     @Test
@@ -283,17 +286,22 @@ class TimeEntriesTest {
     }
 
     @Test
-    fun deletingOneOfADaysExportedEntriesLeavesTheDaysEventAtTheRest() {
+    fun deletingOneOfADaysEntriesLeavesTheDaysEventAtTheRest() {
         entry(at(2, 9), at(2, 10))
         entry(at(2, 11), at(2, 13))
         app.calendarExporter!!.exportTimes(app.helper!!)
         assertEquals(10800L, events().single().calculatedTime)
+        // Two entries of a day not exported yet.
+        entry(at(1, 9), at(1, 9, 45))
+        entry(at(1, 11), at(1, 11, 45))
         val list = openEntries()
 
-        click(rows(list)[1], R.id.time_entry_listview_row_button_delete)
+        click(rows(list)[3], R.id.time_entry_listview_row_button_delete)
+        confirm(list)
+        click(rows(list)[0], R.id.time_entry_listview_row_button_delete)
         confirm(list)
         app.calendarExporter!!.exportTimes(app.helper!!)
-        assertEquals(7200L, events().single().calculatedTime)
+        assertEquals(listOf(7200L, 2700L), events().sortedBy { it.eventDate }.map { it.calculatedTime })
     }
 
     @Test
