@@ -111,10 +111,10 @@ class AboutActivity : AppCompatActivity() {
         }
 
         // Apply keep screen on if plugged in
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
-        // The flag follows the current power state; MainActivity.pluggedIn is also updated as a
+        MainActivity.isPluggedIn = PowerUtils.isPluggedIn(this)
+        // The flag follows the current power state; MainActivity.isPluggedIn is also updated as a
         // side effect.
-        if (MainActivity.pluggedIn) {
+        if (MainActivity.isPluggedIn) {
             window.addFlags(FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(FLAG_KEEP_SCREEN_ON)

@@ -382,7 +382,7 @@ class DayDetailsActivity : AppCompatActivity() {
 
         // Sync current plug state immediately
         val isPlugged = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = isPlugged
+        MainActivity.isPluggedIn = isPlugged
         if (isPlugged) {
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

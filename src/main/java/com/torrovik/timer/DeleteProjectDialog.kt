@@ -8,15 +8,15 @@ import androidx.fragment.app.DialogFragment
 import com.torrovik.timer.databinding.LayoutProjectDeletePromptBinding
 
 /**
- * Asks for "yes" to be typed before a project is deleted; the listener reads the edit box. hint,
- * when given, replaces the edit box's hint. A dialog recreated by the system has no listener, so
- * its buttons just close it.
+ * Asks for "yes" to be typed before a project is deleted; the listener reads the edit box. A
+ * dialog recreated by the system has no listener, so its buttons just close it.
  */
 class DeleteProjectDialog(
-    private val hint: String? = null,
+    hint: String? = null,
     private val listener: Listener? = null
 ) : DialogFragment() {
     private var _binding: LayoutProjectDeletePromptBinding? = null
+    private val binding get() = _binding!!
 
     interface Listener {
         fun onPositiveClick(dialog: DialogFragment)
@@ -25,10 +25,8 @@ class DeleteProjectDialog(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         _binding = LayoutProjectDeletePromptBinding.inflate(requireActivity().layoutInflater)
-        hint?.let { _binding!!.layoutProjectsDeleteboxEdit.hint = it }
-
         return AlertDialog.Builder(requireContext())
-            .setView(_binding!!.root)
+            .setView(binding.root)
             .setPositiveButton(R.string.ok_text) { _, _ -> listener?.onPositiveClick(this) }
             .setNegativeButton(R.string.cancel_text) { _, _ -> listener?.onNegativeClick(this) }
             .create()

@@ -119,7 +119,7 @@ class EditLogViewActivity : AppCompatActivity() {
             PowerConnectionReceiver.activities.add(this)
 
         val pluggedIn = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = pluggedIn
+        MainActivity.isPluggedIn = pluggedIn
         if (pluggedIn)
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         else

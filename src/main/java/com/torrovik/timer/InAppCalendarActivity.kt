@@ -100,7 +100,7 @@ class InAppCalendarActivity : AppCompatActivity() {
         }
 
         val pluggedIn = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = pluggedIn
+        MainActivity.isPluggedIn = pluggedIn
         if (pluggedIn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

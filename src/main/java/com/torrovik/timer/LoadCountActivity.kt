@@ -197,9 +197,9 @@ class LoadCountActivity : AppCompatActivity() {
         if (!PowerConnectionReceiver.activities.contains(this)) {
             PowerConnectionReceiver.activities.add(this)
         }
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
+        MainActivity.isPluggedIn = PowerUtils.isPluggedIn(this)
         // The screen stays on only while plugged in. onPause always clears the flag.
-        if (MainActivity.pluggedIn) {
+        if (MainActivity.isPluggedIn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -155,7 +155,7 @@ class LoadGraphActivity : AppCompatActivity() {
 
         // check charging state when activity is reopened
         val isPluggedIn = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = isPluggedIn
+        MainActivity.isPluggedIn = isPluggedIn
         // Charging broadcasts are missed while paused, so keep-screen-on is re-synced with the
         // current state.
         if (isPluggedIn) {

@@ -142,11 +142,11 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val myplugged = initialPlugIntent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
         // Only these three plug types count as plugged in; any other EXTRA_PLUGGED value counts as
         // unplugged.
-        pluggedIn = myplugged == BatteryManager.BATTERY_PLUGGED_USB ||
+        isPluggedIn = myplugged == BatteryManager.BATTERY_PLUGGED_USB ||
                 myplugged == BatteryManager.BATTERY_PLUGGED_AC ||
                 myplugged == BatteryManager.BATTERY_PLUGGED_WIRELESS
 
-        Log.d("PowerCheck", "Initial plug state: $pluggedIn")
+        Log.d("PowerCheck", "Initial plug state: $isPluggedIn")
 
         mHandler.post {
 
@@ -278,9 +278,9 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         }
 
         // Refresh current charging state
-        pluggedIn = PowerUtils.isPluggedIn(this)
+        isPluggedIn = PowerUtils.isPluggedIn(this)
 
-        if (pluggedIn) {
+        if (isPluggedIn) {
             // If plugged in, make the screen stay on
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
@@ -697,9 +697,9 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
     private fun doScreenLogic() {
         val context = this
 
-        pluggedIn = PowerUtils.isPluggedIn(context)
+        isPluggedIn = PowerUtils.isPluggedIn(context)
 
-        if (pluggedIn) {
+        if (isPluggedIn) {
             // If plugged in, keep the screen on
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
@@ -878,12 +878,12 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                     .getBoolean("pref_feature_stop_clock_when_power_pulled", false)
 
                 // Queried fresh here rather than trusting the value from the last tick.
-                pluggedIn = PowerUtils.isPluggedIn(this)
+                isPluggedIn = PowerUtils.isPluggedIn(this)
 
                 // Check if the setting to keep the screen on is enabled
                 if (keepScreenOn) {
                     // Start the timer only if the device is plugged in
-                    if (pluggedIn) {
+                    if (isPluggedIn) {
                         startTheClock()
                         Log.d(Constants.TAG, "startTheClock() #1 is being called.")
                     } else {
@@ -979,9 +979,9 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
                 // Check if we should enforce the power setting
                 if (enforcePowerSetting) {
-                    // Unlike flipProjectTimer, this reads the pluggedIn value last set by
+                    // Unlike flipProjectTimer, this reads the isPluggedIn value last set by
                     // doScreenLogic or onResume instead of querying the power state again.
-                    if (pluggedIn) {
+                    if (isPluggedIn) {
                         // Only start the timer if the device is plugged in
                         if (preferences.getBoolean("pref_timer_sounds_enabled", true)) {
                             playSounds(applicationContext, TimerApplication.SOUND_START_TIMER)
@@ -1728,7 +1728,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
     /**
      * Companion values are static. They outlive a single activity instance and carry over to a
-     * recreated one for the life of the process, including flags such as pluggedIn and
+     * recreated one for the life of the process, including flags such as isPluggedIn and
      * flash_delay_flag.
      */
     companion object {
@@ -1753,7 +1753,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         var feature3 = false
         var feature4 = false
         var feature5 = false
-        var pluggedIn = false // Initially, assume it's unplugged
+        var isPluggedIn = false // Initially, assume it's unplugged
 
         var current_Project_Name: String? = null
 

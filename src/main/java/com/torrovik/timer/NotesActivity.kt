@@ -198,9 +198,9 @@ class NotesActivity : AppCompatActivity() {
         }
 
         // Initialize state based on current power
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
+        MainActivity.isPluggedIn = PowerUtils.isPluggedIn(this)
         // Prevent sleep is just screen-on flag; sleep depends on battery settings if unplugged
-        if (MainActivity.pluggedIn) {
+        if (MainActivity.isPluggedIn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

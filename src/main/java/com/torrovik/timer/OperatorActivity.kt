@@ -151,8 +151,8 @@ class OperatorActivity : AppCompatActivity() {
         }
         // Power connect and disconnect broadcasts only report later changes, so the current state
         // is read directly here.
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
-        if (MainActivity.pluggedIn) {
+        MainActivity.isPluggedIn = PowerUtils.isPluggedIn(this)
+        if (MainActivity.isPluggedIn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -257,9 +257,9 @@ class ProjectsActivity : AppCompatActivity() {
         }
 
         // keep screen on if plugged in
-        MainActivity.pluggedIn = PowerUtils.isPluggedIn(this)
+        MainActivity.isPluggedIn = PowerUtils.isPluggedIn(this)
         // The screen is kept on only while plugged in, and the flag is always cleared in onPause.
-        if (MainActivity.pluggedIn) {
+        if (MainActivity.isPluggedIn) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

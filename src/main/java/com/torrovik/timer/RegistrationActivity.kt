@@ -90,7 +90,7 @@ class RegistrationActivity : AppCompatActivity() {
         }
         // Set initial pluggedIn state and update keep screen on
         val pluggedIn = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = pluggedIn
+        MainActivity.isPluggedIn = pluggedIn
         if (pluggedIn) {
             this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

@@ -250,7 +250,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         // Set initial pluggedIn state and update keep screen on
         val pluggedIn = com.torrovik.timer.util.PowerUtils.isPluggedIn(this)
-        com.torrovik.timer.MainActivity.pluggedIn = pluggedIn
+        com.torrovik.timer.MainActivity.isPluggedIn = pluggedIn
         if (pluggedIn) {
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

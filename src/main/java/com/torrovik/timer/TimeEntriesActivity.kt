@@ -491,10 +491,10 @@ class TimeEntriesActivity: AppCompatActivity() {
 
         // If charging, keep the screen awake; else, ensure screen can sleep
         if (PowerUtils.isPluggedIn(this)) {
-            MainActivity.pluggedIn = true
+            MainActivity.isPluggedIn = true
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
-            MainActivity.pluggedIn = false
+            MainActivity.isPluggedIn = false
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -633,15 +633,27 @@ class TimeEntriesActivity: AppCompatActivity() {
 
     // The show PasswordBox routine: the right admin password runs the action, a wrong one is refused
     fun showPasswordBox(action: Runnable) {
-        PasswordDialog.newInstance("Enter Admin Password", object : PasswordDialog.Listener {
-            override fun onPositiveClick(dialog: PasswordDialog?): Boolean {
-                if (mApp!!.checkAdminPassword(dialog!!.enteredPassword)) action.run()
-                else showSnackbar(this@TimeEntriesActivity, "  Incorrect administrator password!", Color.RED, false)
-                return false
-            }
+        PasswordDialog
+            .newInstance("Enter Admin Password", object : PasswordDialog.Listener {
+                override fun onPositiveClick(dialog: PasswordDialog?): Boolean {
+                    if (mApp!!.checkAdminPassword(dialog!!.enteredPassword)) {
+                        action.run()
+                    } else {
+                        showSnackbar(
+                            this@TimeEntriesActivity,
+                            "  Incorrect administrator password!",
+                            Color.RED,
+                            false
+                        )
+                    }
+                    return false
+                }
 
-            override fun onNegativeClick(dialog: PasswordDialog?): Boolean = false
-        }).show(supportFragmentManager, "Enter Password")
+                override fun onNegativeClick(dialog: PasswordDialog?): Boolean {
+                    return false
+                }
+            })
+            .show(supportFragmentManager, "Enter Password")
     }
 
 

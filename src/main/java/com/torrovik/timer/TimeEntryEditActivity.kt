@@ -129,7 +129,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
 
         // Check initial charging state and set window flags
         val isCharging = PowerUtils.isPluggedIn(this)
-        MainActivity.pluggedIn = isCharging
+        MainActivity.isPluggedIn = isCharging
         if (isCharging) {
             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {

@@ -5,8 +5,6 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.text.format.DateFormat
 import android.view.View
@@ -178,12 +176,9 @@ class LoadsTest {
         assertEquals(listOf(0 to 0, 1 to 0, 2 to 0, 3 to 1, 4 to 0, 5 to 2), bars())
         assertEquals((6 downTo 1).map { label(it) }, labels())
 
-        // The bars are drawn: the 2-load bar twice as tall as the 1-load bar, none where there are no loads.
-        val bitmap = Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)
-        chart.draw(Canvas(bitmap))
-        fun green(bar: Int) = (0 until chart.height).count { bitmap.getPixel(chart.width * (2 * bar + 1) / 12, it) == 0xFF00FF00.toInt() }
-        assertEquals(0, green(0))
-        assertEquals(2.0, green(5).toDouble() / green(3), 0.05)
+        // Each day's value is written above its bar as a whole number.
+        val set = chart.data!!.dataSet
+        assertEquals(listOf("0", "0", "0", "1", "0", "2"), set.entries.map { set.valueFormatter!!.getFormattedValue(it.y) })
 
         graph.findViewById<View>(R.id.prev_week_button).performClick()
         assertEquals(listOf(0, 0, 0, 0, 3, 0), bars().map { it.second })

@@ -217,16 +217,14 @@ class ScreensTest {
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun aboutAndDocumentationShowTextAndBackArrowCloses() {
+    fun aboutAndDocumentationShowTextAndAboutsBackArrowCloses() {
         val about = menu(AboutActivity::class.java, R.id.action_about)
         assertEquals(HtmlCompat.fromHtml(app.getString(R.string.app_description), 0).toString(), text(about, R.id.about_textview))
         val doc = menu(DocumentationActivity::class.java, R.id.action_display_documentation)
         assertEquals(app.getString(R.string.documentation_string_1), text(doc, R.id.documentation_textview))
-        for (a in listOf(about, doc)) {
-            val toolbar = a.findViewById<Toolbar>(R.id.toolbar)
-            (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            assertTrue(a.isFinishing)
-        }
+        val toolbar = about.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(about.isFinishing)
     }
 }

@@ -8,7 +8,7 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 /**
  * valueTextSize is in dp. Without a valueFormatter the values are drawn with Float.toString().
  */
-class BarDataSet(val entries: List<BarEntry>, val label: String) {
+class BarDataSet(val entries: List<BarEntry>, label: String) {
     var color: Int = 0xFF888888.toInt()
     var valueTextColor: Int = 0xFF000000.toInt()
     var valueTextSize: Float = 10f

@@ -27,7 +27,7 @@ class PowerConnectionReceiver : BroadcastReceiver() {
         // The plug state is queried rather than inferred from the action.
         val pluggedIn = PowerUtils.isPluggedIn(context)
         Log.d(TAG, "PowerConnectionReceiver: action=$action plugged=$pluggedIn")
-        MainActivity.pluggedIn = pluggedIn
+        MainActivity.isPluggedIn = pluggedIn
 
         // Keep the screen on while plugged in; drop finished activities
         val it = activities.iterator()
