@@ -419,9 +419,8 @@ class LoadCountActivity : AppCompatActivity() {
                     } catch (e: SQLException) {
                         Log.e(loadTAG, "Problem with database.", e)
                         showSnackbar(activity, "  Problem with database!", Color.YELLOW, true)
-                        // The error is rethrown after the snackbar, so the list refresh below runs
-                        // only on success.
-                        throw RuntimeException(e)
+                        // Returning after the snackbar keeps the list refresh below for success.
+                        return@setPositiveButton
                     }
 
                     val mLatestLoads = getLoads()

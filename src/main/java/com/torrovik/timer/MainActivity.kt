@@ -1397,7 +1397,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
             // Format the project name
             current_Project_Name = String.format(
-                    current_Project_Name?: ""
+                    "%s", current_Project_Name?: ""
 
             )
 

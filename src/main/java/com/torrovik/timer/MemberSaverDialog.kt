@@ -8,8 +8,8 @@ import androidx.fragment.app.DialogFragment
  */
 abstract class MemberSaverDialog : DialogFragment() {
     /**
-     * Saves saveMembers() under dialog class and then activity class. putIfAbsent keeps the first
-     * saved value.
+     * Saves saveMembers() under dialog class and then activity class. Each save replaces the
+     * earlier one, so restore gets the latest state.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -17,7 +17,7 @@ abstract class MemberSaverDialog : DialogFragment() {
         Log.d(TAG, "Actual name = " + this.javaClass.name)
         val caller = this.activity
         if (caller != null) {
-            getListenerTracker(this.javaClass).putIfAbsent(caller.javaClass, saveMembers())
+            getListenerTracker(this.javaClass)[caller.javaClass] = saveMembers()
         }
     }
 

@@ -175,20 +175,21 @@ class OperatorActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes both fields into the first Settings row and closes. If mApp or the DAO is null,
-     * nothing is saved and the screen stays open. Only SQLException is caught.
+     * Writes both fields into the first Settings row, creating it when the table is empty, and
+     * closes. If mApp or the DAO is null, nothing is saved and the screen stays open. Only
+     * SQLException is caught.
      */
     fun okButtonClicked(view: View) {
         Log.i(TAG, "OK Button Clicked")
         try {
             val settingsDao = mApp?.helper?.getDao(Settings::class.java)
             if (settingsDao != null) {
-                val settings = settingsDao.queryBuilder().queryForFirst()
+                val settings = settingsDao.queryBuilder().queryForFirst() ?: Settings()
                 val operatorNameTextView = findViewById<TextView>(R.id.opName)
                 val equipmentNumberTextView = findViewById<TextView>(R.id.eqNumber)
                 settings.operatorName = operatorNameTextView.text.toString()
                 settings.equipmentID = equipmentNumberTextView.text.toString()
-                settingsDao.update(settings)
+                settingsDao.createOrUpdate(settings)
                 finish()
             }
         } catch (e: SQLException) {

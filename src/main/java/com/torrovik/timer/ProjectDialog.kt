@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 
 /**
@@ -29,6 +30,7 @@ open class ProjectDialog(
         val root = LinearLayout(builder.context)
         projectView = LayoutInflater.from(builder.context)
             .inflate(R.layout.dialog_editbox, root, false)
+        projectView?.findViewById<EditText>(R.id.generic_editbox)?.hint = hint
         builder.setView(projectView)
         builder.setPositiveButton("OK") { _, _ ->
             if (listener == null || !listener!!.onPositiveClick(this)) dismiss()

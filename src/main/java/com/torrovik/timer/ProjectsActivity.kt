@@ -626,7 +626,7 @@ class ProjectsActivity : AppCompatActivity() {
                                             "DELETE FROM loadData WHERE project_id = ?",
                                             "DELETE FROM projectExportEvents WHERE project_id = ?",
                                             "DELETE FROM editLog WHERE project_id = ?",
-                                            "DELETE FROM settings WHERE currentProject_id = ?",
+                                            "UPDATE settings SET currentProject_id = NULL WHERE currentProject_id = ?",
                                             "DELETE FROM projects WHERE id = ?"
                                         ).forEach { projectDao.updateRaw(it, id) }
                                     }
@@ -756,10 +756,10 @@ class ProjectsActivity : AppCompatActivity() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val helper = (application as TimerApplication).helper
 
-            // Unset means true here, so the list defaults to 2 decimals. checkNotNull throws
-            // IllegalStateException when there is no helper, and after it helper is non-null for
-            // getLoadsTotal below.
-            val duration: String = if (prefs.getBoolean("pref_display_decimal", true)) {
+            // Unset means false here, as in the ticking update, so the list defaults to 3
+            // decimals. checkNotNull throws IllegalStateException when there is no helper, and
+            // after it helper is non-null for getLoadsTotal below.
+            val duration: String = if (prefs.getBoolean("pref_display_decimal", false)) {
                 checkNotNull(helper) { "DatabaseHelper is null" }
                 TimeFormatter.getDuration(2, project.getTotalTime(helper))
             } else {

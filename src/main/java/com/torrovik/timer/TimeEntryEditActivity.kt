@@ -332,12 +332,13 @@ class TimeEntryEditActivity : AppCompatActivity() {
                     selectedBeginTime.get(Calendar.MINUTE), 0)
             }
             
-            // The end always uses selectedDate, so begin and end fall on the same calendar day; an
-            // end time before the begin time gives a negative duration.
+            // The end uses selectedDate too; an end time before the begin time falls on the next
+            // day, as for an entry over midnight.
             val endCal = Calendar.getInstance().apply {
                 set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), 
                     selectedDate.get(Calendar.DAY_OF_MONTH), selectedEndTime.get(Calendar.HOUR_OF_DAY),
                     selectedEndTime.get(Calendar.MINUTE), 0)
+                if (before(beginCal)) add(Calendar.DATE, 1)
             }
             
             // Calendar.getInstance() keeps the current milliseconds; dividing by 1000 drops them.

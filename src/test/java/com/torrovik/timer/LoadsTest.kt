@@ -153,6 +153,13 @@ class LoadsTest {
         assertEquals(0L, eventLoads(1))
         val log = app.helper!!.getDao(EditLogEntry::class.java).queryForAll()
         assertTrue(log.toString(), log.any { it.message!!.startsWith("Deleted 1 Load With Date/Time:") && it.project?.id == project.id })
+
+        // A database error while deleting is shown in a snackbar, not thrown from the click.
+        app.helper!!.writableDatabase.execSQL("DROP TABLE loadData")
+        rows(list)[0].findViewById<ImageButton>(R.id.load_count_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.idle()
+        assertEquals("  Problem with database!", list.findViewById<TextView>(R.id.snackbar_text)?.text.toString())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.torrovik.timer.models.EditLogEntry
 import com.torrovik.timer.models.LoadDataEntry
 import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.ProjectExportEvent
+import com.torrovik.timer.models.Settings
 import com.torrovik.timer.models.TimeDataEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,7 +126,7 @@ class ProjectsTest {
         open()
         assertEquals(listOf("Project 1", "Newer", "Old"), names())
         val r = row("Old")
-        assertEquals("2.00", text(r, R.id.projects_listview_row_projecthours))
+        assertEquals("02:00:00", text(r, R.id.projects_listview_row_projecthours))
         assertEquals("7", text(r, R.id.projects_listview_row_loadcount))
     }
 
@@ -196,6 +197,9 @@ class ProjectsTest {
         h.getDao(LoadDataEntry::class.java).create(LoadDataEntry().apply { project = gone; beginDate = now - 60; endDate = now; loadCount = 1 })
         h.getDao(ProjectExportEvent::class.java).create(ProjectExportEvent().apply { eventId = 1; project = gone; eventDate = now })
         h.getDao(EditLogEntry::class.java).create(EditLogEntry().apply { project = gone; message = "old"; date = now })
+        app.currentProject = gone
+        val settingsDao = h.getDao(Settings::class.java)
+        settingsDao.update(settingsDao.queryForAll().single().apply { operatorName = "Ann" })
         open()
         click(row("Gone"), R.id.projects_listview_row_button_delete)
         var d = dialog("DeleteProjectDialog")
@@ -213,6 +217,10 @@ class ProjectsTest {
             h.getDao(LoadDataEntry::class.java).countOf(), h.getDao(ProjectExportEvent::class.java).countOf()))
         assertEquals(listOf("Deleted project Gone and all related records."),
             h.getDao(EditLogEntry::class.java).queryForAll().map { it.message })
+        // Deleting the current project keeps the settings row and points it at the remaining one.
+        val settings = settingsDao.queryForAll().single()
+        assertEquals(listOf<Any?>("Ann", app.currentProject!!.id), listOf(settings.operatorName, settings.currentProject?.id))
+        assertEquals("Project 1", app.currentProject!!.name)
     }
 
     @Test

@@ -139,6 +139,7 @@ class ScreensTest {
         assertEquals("EQ-7", text(op, R.id.eqNumber))
         op.findViewById<EditText>(R.id.opName).setText("Bob")
         op.findViewById<EditText>(R.id.eqNumber).setText("EQ-9")
+        dao(Settings::class.java).deleteBuilder().delete() // an empty settings table gets its row on OK
         op.findViewById<View>(R.id.button_ok).performClick()
         TestSupport.idle()
         assertTrue(op.isFinishing)

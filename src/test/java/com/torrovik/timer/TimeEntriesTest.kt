@@ -260,9 +260,19 @@ class TimeEntriesTest {
         confirm(again)
         assertEquals(1800L, events().single().calculatedTime)
         assertTrue(log().last(), log().last().endsWith("was edited. 1:30 removed."))
+
         // The day was never exported: a later export adds nothing to its rebuilt event.
         app.calendarExporter!!.exportTimes(app.helper!!)
         assertEquals(1800L to 1L, events().single().let { it.calculatedTime to it.calculatedLoads })
+
+        // An entry over midnight saved unchanged keeps its end on the next day.
+        val night = entry(at(4, 23), at(3, 1))
+        val fresh = openEntries()
+        click(rows(fresh)[1], R.id.time_entry_listview_row_button_edit)
+        val overnight = next(fresh, TimeEntryEditActivity::class.java)
+        assertEquals("Confirm Save", save(overnight))
+        confirm(overnight)
+        assertEquals(at(3, 1), app.helper!!.timeDataEntryDao.queryForId(night.id).endDate)
     }
 
     @Test
