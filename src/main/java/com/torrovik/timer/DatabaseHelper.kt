@@ -326,7 +326,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
 
     /**
      * A null file throws from the FileInputStream constructor, so a backup missing one entity's
-     * file fails the restore.
+     * file fails the restore. The streams are closed once the list is read.
      */
     @Throws(Exception::class)
     fun readFile(file: File?): List<*> {
@@ -342,7 +342,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
                 return super.resolveClass(desc)
             }
         }
-        return objectInput.readObject() as List<*>
+        return objectInput.use { it.readObject() as List<*> }
     }
 
     /**
@@ -396,6 +396,10 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
         )
 
         try {
+            // Every table's file must be present and readable before any table is cleared, so a
+            // backup that lacks a file or is corrupt leaves the data as it was.
+            for (clazz: Class<*> in classesToDelete) readFile(findFile(clazz, backups ?: emptyList()))
+
             // Children are cleared before Project because foreign keys are on for writable
             // connections and editLog's project_id is ON DELETE RESTRICT; this loop runs
             // EditLogEntry, ProjectExportEvent, LoadDataEntry, TimeDataEntry, Settings, Project.
@@ -431,8 +435,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
                 }
             }
 
-            // A null list is treated as empty; findFile then returns null and the first import
-            // throws after the tables were already cleared.
+            // A null list is treated as empty; the check above has then already thrown.
             val backupFiles: List<File> = backups ?: emptyList()
 
             // Inserts run in the forward order, so Project rows exist before the rows that
@@ -481,14 +484,15 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
 
     /**
      * Runs on a separate thread. The unlock code and expiry are read before the restore replaces
-     * the Settings table and written back afterwards. A failed unzip or restore is only logged;
-     * the settings step and callback still run.
+     * the Settings table and written back afterwards. A failed unzip or restore is logged and
+     * shown in an error alert instead of running the callback; the settings step still runs.
      */
     fun doImport(activity: Activity?, file: File?, callback: Runnable?) {
         Log.d(TAG, "Starting import with file: " + (file?.absolutePath) + ", exists: " + (file?.exists()))
 
         val helper: DatabaseHelper = this
         Thread(Runnable {
+            var importError: Exception? = null
             var backupCode: String? = null
             var backupUnlockTime: Long? = null
             try {
@@ -516,6 +520,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
                 helper.readBackupFiles(backupFiles)
             } catch (e: Exception) {
                 Log.e(TAG, "Error during unzip or readBackupFiles", e)
+                importError = e
             }
 
             try {
@@ -545,9 +550,12 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
 
             try {
                 // The callback is posted only when the activity is MainActivity; a null callback
-                // becomes a no-op.
+                // becomes a no-op, and a failed import posts its error alert instead.
                 if (activity is MainActivity) {
-                    activity.getHandler().post(if (callback != null) callback else Runnable {})
+                    val failure = importError
+                    activity.getHandler().post(if (failure != null) Runnable {
+                        ErrorAlert.display(activity, "Error", "Import failed.  $failure")
+                    } else if (callback != null) callback else Runnable {})
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error posting to UI thread", e)
@@ -558,10 +566,12 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
 
     private fun unzipFile(zipInput: File?, location: File?): MutableList<File> {
         val outList: MutableList<File> = ArrayList()
+        // Closed in finally, on success or error; closing it closes the file stream too.
+        var zis: ZipInputStream? = null
 
         try {
             val fis: FileInputStream = FileInputStream(zipInput)
-            val zis: ZipInputStream = ZipInputStream(fis)
+            zis = ZipInputStream(fis)
             var ze: ZipEntry?
             while ((zis.getNextEntry().also { ze = it }) != null) {
                 val name = ze!!.getName()
@@ -586,6 +596,8 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
         } catch (e: Exception) {
             Log.e(TAG, "unzip", e)
             throw RuntimeException(e)
+        } finally {
+            zis?.close()
         }
 
         return outList

@@ -33,14 +33,14 @@ class EditLogger {
         try {
             // now submit all the entries to the database
             val logDao = helper.getDao(EditLogEntry::class.java)
-            for (entry in mLogEntries) {
+            for (entry in mLogEntries.toList()) {
                 logDao.create(entry)
+                // Each written entry leaves the buffer, so after a SQLException another commit
+                // inserts only the entries not yet written.
+                mLogEntries.remove(entry)
                 val projectId = if (entry.project != null) entry.project!!.id else "null"
                 Log.i(TAG, projectId.toString() + " -- " + entry.message)
             }
-            // The buffer is emptied only after every entry is written. After a SQLException it
-            // still holds entries already created, so another commit would insert them again.
-            mLogEntries.clear()
         } catch (e: SQLException) {
             Log.e(TAG, "Problem with database.", e)
             throw RuntimeException(e)

@@ -162,8 +162,8 @@ class TimerApplication : Application() {
 
         //Perform some initialization so that any exception in the installation can be captured.
         mLogger = Logger("/TimeClock/", "timeclock.log")
-        // The handler appends the message and stack trace to the log file. The previous default
-        // handler is called only when there is no logger or the write throws IOException.
+        // The handler appends the message and stack trace to the log file, then hands the
+        // exception on to the previous default handler, which ends the process.
         uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { thread: Thread, ex: Throwable ->
             if (mLogger != null) {
                 try {
@@ -178,12 +178,9 @@ class TimerApplication : Application() {
                     pw.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    if (mDefaultUncaughtExceptionHandler != null) mDefaultUncaughtExceptionHandler!!.uncaughtException(
-                        thread,
-                        ex
-                    )
                 }
-            } else if (mDefaultUncaughtExceptionHandler != null) mDefaultUncaughtExceptionHandler!!.uncaughtException(
+            }
+            if (mDefaultUncaughtExceptionHandler != null) mDefaultUncaughtExceptionHandler!!.uncaughtException(
                 thread,
                 ex
             )
@@ -199,13 +196,8 @@ class TimerApplication : Application() {
         if (mPrefs != null) {
             val edit = mPrefs?.edit()
 
-            // Each password is written only when the key is absent, so values the user has changed
-            // survive restarts.
-            val pref_user_password = mPrefs?.getString("pref_user_password", null)
-            if (pref_user_password == null) edit?.putString("pref_user_password", "1234")
-
-            val pref_admin_password = mPrefs?.getString("pref_admin_password", null)
-            if (pref_admin_password == null) edit?.putString("pref_admin_password", "admin")
+            // No password is installed: checkAdminPassword refuses every entry until the user sets
+            // the admin password in Settings.
 
             // Always enable all-day appointments
             edit?.putBoolean("pref_all_day_appointments", true)

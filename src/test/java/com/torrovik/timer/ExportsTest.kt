@@ -37,7 +37,9 @@ import java.io.File
 import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
+import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
 
 /** Jobs 27-35: exports, backup and the background jobs, started as a user or the system starts them. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,20 +98,25 @@ class ExportsTest {
     @Test
     fun exportToCalendarMakesDayEventsAndMirrorsLatestDay() {
         val calendar = calendarProvider(arrayOf(4L, "com.google", Calendars.CAL_ACCESS_OWNER))
-        prefs.edit().putBoolean("pref_cloud_sync_enable", true).commit()
+        prefs.edit().putBoolean("pref_cloud_sync_enable", true).putBoolean("pref_feature_save_yearly_time_to_calendar", true).commit()
         entry(yesterday + 9 * 3600, yesterday + 10 * 3600)
         entry(yesterday + 13 * 3600, yesterday + 13 * 3600 + 1800)
         val main = main()
+        // A day of an earlier year, left out of this year's totals.
+        dao<ProjectExportEvent>().create(ProjectExportEvent().also {
+            it.project = app.currentProject; it.eventId = -1; it.eventDate = yesterday - 400 * 86400L; it.calculatedTime = 36000; it.calculatedLoads = 5
+        })
 
         menu(main, R.id.action_export_to_calendar)
         snack(main, "Exported to Acme Calendar.")
-        val event = dao<ProjectExportEvent>().queryForAll().single()
+        val event = dao<ProjectExportEvent>().queryForAll().single { it.eventDate >= yesterday }
         assertEquals(listOf(yesterday, 5400L), listOf(event.eventDate, event.calculatedTime))
         assertTrue(dao<TimeDataEntry>().queryForAll().all { it.exportedDate != null })
         val mirrored = calendar.events.values.single()
         assertEquals(listOf<Any>(4L, "Project 1", yesterday * 1000),
             listOf(mirrored.getAsLong(Events.CALENDAR_ID), mirrored.getAsString(Events.TITLE), mirrored.getAsLong(Events.DTSTART)))
-        assertTrue(mirrored.getAsString(Events.DESCRIPTION).contains("1.50"))
+        val description = mirrored.getAsString(Events.DESCRIPTION)
+        assertTrue(description, description.contains("Total hours this year: 1.50\nTotal loads this year: 0"))
 
         menu(main, R.id.action_export_to_calendar)
         snack(main, "Nothing to export.")
@@ -199,10 +206,26 @@ class ExportsTest {
         entry(today + 60, today + 120)
         val settings = dao<Settings>().queryForAll()[0]
         settings.storedUnlockCode = "KEEP-ME"; dao<Settings>().update(settings)
-        menu(main, R.id.action_import_db)
-        yes()
-        val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(zip))
+        fun import(from: Uri) {
+            menu(main, R.id.action_import_db)
+            yes()
+            val pick = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(from))
+        }
+
+        // A backup that lacks a table's file is refused with an alert and changes nothing.
+        val partial = File(app.filesDir, "partial.zip")
+        ZipFile(File(app.filesDir, "DB.zip")).use { z ->
+            ZipOutputStream(partial.outputStream()).use { out ->
+                val e = z.getEntry(Project::class.java.name); out.putNextEntry(ZipEntry(e.name)); z.getInputStream(e).copyTo(out)
+            }
+        }
+        import(FileProvider.getUriForFile(app, "com.torrovik.timer.fileprovider", partial))
+        assertTrue((1..40).any { TestSupport.idle(); ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith("Import failed.") } == true })
+        assertEquals(listOf("Later", "Project 1"), dao<Project>().queryForAll().map { it.name }.sorted())
+        assertEquals(2L, dao<TimeDataEntry>().countOf())
+
+        import(zip)
         snack(main, "Import Complete.")
         assertEquals(listOf("Project 1"), dao<Project>().queryForAll().map { it.name })
         assertEquals(1L, dao<TimeDataEntry>().countOf())
@@ -257,9 +280,14 @@ class ExportsTest {
     }
 
     @Test
-    fun uncaughtExceptionIsAppendedToTheCrashLog() {
+    fun uncaughtExceptionIsAppendedToTheCrashLogAndHandedOn() {
+        val handedOn = mutableListOf<Throwable>()
+        // Stands for the platform's handler that was the default before the app started: it ends the process.
+        TimerApplication::class.java.getDeclaredField("mDefaultUncaughtExceptionHandler").apply { isAccessible = true }
+            .set(app, Thread.UncaughtExceptionHandler { _, e -> handedOn += e })
         Thread { throw IllegalStateException("boom at the clock") }.apply { start(); join() }
         assertTrue(File(Environment.getExternalStorageDirectory(), "TimeClock/timeclock.log").readText().contains("boom at the clock"))
+        assertEquals(listOf("boom at the clock"), handedOn.map { it.message })
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import com.torrovik.timer.lockdown.KeyGenerator
 import com.torrovik.timer.models.LoadDataEntry
+import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.Settings
 import com.torrovik.timer.models.TimeDataEntry
 import org.junit.Assert.assertEquals
@@ -141,6 +142,17 @@ class MainScreenTest {
         main.tap(R.id.text_add_load)
         assertTrue(snackbar(main).toString(), "  Both timers must be running in order to add loads!" in snackbar(main))
         assertEquals(1, loads())
+    }
+
+    @Test
+    fun hoursTodayLeaveOutAnotherProjectsRunningEntry() {
+        val main = open().get()
+        val other = Project("Project 2").also { app.helper!!.getDao(Project::class.java).create(it) }
+        app.helper!!.getDao(TimeDataEntry::class.java).create(TimeDataEntry().also {
+            it.project = other; it.beginDate = System.currentTimeMillis() / 1000 - 3600
+        })
+        tick(1000)
+        assertEquals("00:00:00", main.text(R.id.text_project_hours_today))
     }
 
     @Test

@@ -229,14 +229,15 @@ class ProjectsTest {
         open()
         click(row("Project 1"), R.id.projects_listview_row_button_delete)
         var p = dialog("Enter Admin Password")
-        type(p, "wrong")
+        type(p, "admin") // no password is built in: refused until the user sets one
         press(p, BUTTON_POSITIVE)
         assertNull(screen.supportFragmentManager.findFragmentByTag("DeleteProjectDialog"))
         assertTrue(snackbars().contains("  Incorrect administrator password!"))
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_admin_password", "Kestrel-9").commit()
         click(row("Project 1"), R.id.projects_listview_row_button_delete)
         p = dialog("Enter Admin Password")
-        type(p, "admin")
+        type(p, "Kestrel-9")
         press(p, BUTTON_POSITIVE)
         val d = dialog("DeleteProjectDialog")
         type(d, "yes")

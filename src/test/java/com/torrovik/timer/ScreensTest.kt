@@ -198,7 +198,7 @@ class ScreensTest {
         val reset = f.findPreference<ResetCodeEditPreference>("admin_password_reset_code")!!
         typeInDialog(f, reset, "wrong")
         assertTrue(texts(s.window.decorView).contains("  Incorrect reset code!"))
-        assertEquals("admin", prefs.getString("pref_admin_password", null))
+        assertNull(prefs.getString("pref_admin_password", null))
     }
 
     @Test

@@ -316,7 +316,8 @@ class TimeEntriesTest {
 
     @Test
     fun securityAsksAdminPasswordBeforeAddEditAndDelete() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_security_enabled", true).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_security_enabled", true)
+            .putString("pref_admin_password", "Kestrel-9").commit()
         entry(at(1, 9), at(1, 10))
         val list = openEntries()
         fun password(typed: String) {
@@ -331,16 +332,16 @@ class TimeEntriesTest {
         assertEquals("  Incorrect administrator password!", snackbar(list))
         assertTrue(edits(list).isEmpty())
         list.findViewById<View>(R.id.plus_icon).performClick()
-        password("admin")
+        password("Kestrel-9")
         assertEquals(1, edits(list).size)
 
         click(rows(list)[0], R.id.time_entry_listview_row_button_edit)
         assertTrue(edits(list).isEmpty())
-        password("admin")
+        password("Kestrel-9")
         assertEquals(1L, edits(list).single().getLongExtra("timeEntryId", -1))
 
         click(rows(list)[0], R.id.time_entry_listview_row_button_delete)
-        password("admin")
+        password("Kestrel-9")
         confirm(list)
         assertTrue(entries().isEmpty())
     }

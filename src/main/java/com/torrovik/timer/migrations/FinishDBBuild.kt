@@ -34,9 +34,7 @@ class FinishDBBuild : IDbMigration {
             val settingsDao = helper.getDao(Settings::class.java)
             val settingsRow = Settings()
 
-            // Default to admin password
-            settingsRow.adminPassword = "admin"
-            settingsRow.userPassword = "1234"
+            // No default password is stored.
             settingsRow.securityEnabled = false
 
             settingsDao.create(settingsRow)

@@ -58,7 +58,8 @@ class Project() : Serializable {
 
         return try {
             val dataDao = helper.getDao(TimeDataEntry::class.java)
-            val currentSession = dataDao.queryBuilder().where().isNull("endDate").queryForFirst()
+            val currentSession = dataDao.queryBuilder().where().isNull("endDate")
+                .and().eq("project_id", id).queryForFirst()
 
             var liveTime: Long = 0
 

@@ -84,12 +84,12 @@ class TimeDataEntry : Serializable {
 
     /**
      * Formats the edited date of this entry into a human-readable string.
-     * @return A formatted date string, or "No End Date" if the edited date is null.
+     * @return A formatted date string, or "No Edited Date" if the edited date is null.
      */
     fun getFormattedEditedDate(): String {
         return editedDate?.let {
             SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault()).format(Date(it))
-        } ?: "No End Date"
+        } ?: "No Edited Date"
     }
 
     /**

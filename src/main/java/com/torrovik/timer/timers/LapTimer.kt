@@ -55,7 +55,7 @@ class LapTimer (
             entry.beginDate = System.currentTimeMillis() / 1000
             entry.project = mApp.currentProject
             entry.loadCount = 0
-            entry.offsetMs = TimeZone.getDefault().getOffset(entry.beginDate!!)
+            entry.offsetMs = TimeZone.getDefault().getOffset(entry.beginDate!! * 1000)
 
             try {
                 val dao: Dao<LoadDataEntry, *>? = mApp.helper?.getDao(LoadDataEntry::class.java)
@@ -156,7 +156,7 @@ class LapTimer (
                 val entry = LoadDataEntry()
                 entry.project = mApp.currentProject
                 entry.beginDate = time
-                entry.offsetMs = TimeZone.getDefault().getOffset(entry.beginDate!!)
+                entry.offsetMs = TimeZone.getDefault().getOffset(entry.beginDate!! * 1000)
                 entry.endDate = time
                 entry.loadCount = 1
                 dao.create(entry)

@@ -460,16 +460,16 @@ class ProjectTimer(private val mApp: TimerApplication) {
                     Log.i(TAG, "Alarm scheduled with setExactAndAllowWhileIdle for: $formattedTime")
                     Log.i(TAG, "Scheduled MIDNIGHT rc=1001 action=com.torrovik.timer.custom.intent.action.ACTION_MIDNIGHT_CHORES")
                 } else {
-                    // Without AllowWhileIdle the alarm can be deferred while the device is in
-                    // Doze.
-                    alarmManager.setExact(
+                    // setExact needs the exact-alarm permission too, so an inexact alarm is set;
+                    // it may fire somewhat late.
+                    alarmManager.setAndAllowWhileIdle(
                         AlarmManager.RTC_WAKEUP,
                         midnightPlusOneSecondMillis,
                         splitEntriesIntent
                     )
                     Log.w(
                         TAG,
-                        "Fallback to setExact. Alarm may be delayed in Doze. Scheduled for: $formattedTime"
+                        "Fallback to setAndAllowWhileIdle. Alarm may be delayed. Scheduled for: $formattedTime"
                     )
                 }
             } else {

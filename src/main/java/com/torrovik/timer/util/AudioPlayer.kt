@@ -41,11 +41,12 @@ class AudioPlayer {
         try {
             // openRawResourceFd may return null, in which case nothing is played
             val fd = c.resources.openRawResourceFd(rid) ?: return
-            mMediaPlayer!!.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
             // setDataSource keeps its own reference to the descriptor, so it can be closed before
-            // prepare.
-            fd.close()
+            // prepare; use closes it also when setDataSource throws.
+            fd.use { mMediaPlayer!!.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
             mMediaPlayer!!.prepare()
+            // Started only once prepared; after a failure below nothing is played.
+            mMediaPlayer!!.start()
         } catch (ex: IOException) {
             Log.d(TAG, "create failed:", ex)
         } catch (ex: IllegalArgumentException) {
@@ -53,7 +54,6 @@ class AudioPlayer {
         } catch (ex: SecurityException) {
             Log.d(TAG, "create failed:", ex)
         }
-        mMediaPlayer!!.start()
     }
 
     companion object {

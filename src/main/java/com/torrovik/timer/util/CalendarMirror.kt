@@ -17,6 +17,7 @@ import com.torrovik.timer.models.Project
 import com.torrovik.timer.models.ProjectExportEvent
 import com.torrovik.timer.models.Settings
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -218,15 +219,22 @@ object CalendarMirror {
                     globalDecimalTotalM += ev.calculatedTime
                 }
 
-                // Project time and loads up to eventDateSec
+                // Project time and loads from January 1 of this day's year up to eventDateSec.
+                // eventDate is a UTC midnight, so the year is taken in UTC.
+                val yearStartSec = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+                    timeInMillis = eventDateSec * 1000L
+                    set(Calendar.DAY_OF_YEAR, 1)
+                }.timeInMillis / 1000L
                 val pAllTimePairs = exportDao.queryBuilder()
                     .where()
                     .eq("project_id", projectId)
                     .and()
+                    .ge("eventDate", yearStartSec)
+                    .and()
                     .le("eventDate", eventDateSec)
                     .query()
-                // Sums seconds and loads for this project over all rows up to and including this
-                // day, regardless of year.
+                // Sums seconds and loads for this project over this year's rows up to and
+                // including this day.
                 pAllTimePairs.forEach { ev ->
                     yearDecimalTotalM += ev.calculatedTime
                     yearLoadsP += ev.calculatedLoads
@@ -398,9 +406,8 @@ object CalendarMirror {
 
     private fun formatDateHeader(context: Context, epochSecUtc: Long): String {
         val pattern = context.getString(R.string.dd_date_fmt)
-        // The header is formatted in the device's default time zone, while the event itself is
-        // stored as a UTC all-day event.
-        val df = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getDefault() }
+        // The header is formatted in UTC, the zone of the all-day event and its UTC-midnight day.
+        val df = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         return df.format(Date(epochSecUtc * 1000L))
     }
 

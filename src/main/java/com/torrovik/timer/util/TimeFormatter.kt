@@ -59,8 +59,9 @@ object TimeFormatter {
                 val hourPart = seconds / 3600
                 var formattedMinutes =
                     String.format(Locale.getDefault(), "%.1f", minuteFraction)
-                // Pads single-digit minutes so two digits stay before the decimal point.
-                if (minuteFraction < 10) {
+                // Pads single-digit minutes so two digits stay before the decimal point. The
+                // rounded text is checked, since 9.95 and above print as "10.0".
+                if (formattedMinutes.length < 4) {
                     formattedMinutes = "0$formattedMinutes"
                 }
                 out = String.format(
