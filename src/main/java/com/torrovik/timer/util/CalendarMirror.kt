@@ -183,8 +183,8 @@ object CalendarMirror {
 
         // ----------------- Compute details from DB (per project/day) -----------------
         var globalDecimalTotalM  = 0L   // seconds across all projects up to this day
-        var yearDecimalTotalM    = 0L   // seconds for this project up to this day
-        var yearLoadsP           = 0L   // loads for this project up to this day
+        var yearDecimalTotalM    = 0L   // seconds for this project this year up to this day
+        var yearLoadsP           = 0L   // loads for this project this year up to this day
         var allDayEdits          = 0    // count of edits that happened on this day
         var projectNotes: String? = null
 
