@@ -196,7 +196,7 @@ class DayDetailsActivity : AppCompatActivity() {
             }
         } else 0L
 
-        val sumDayHHMM = TimeFormatter.getDuration(6, sumDaySeconds)
+        val sumDayHHMM = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL_TENTHS, sumDaySeconds)
         findViewById<TextView>(R.id.allProjectsHours).text = sumDayHHMM
 
 

@@ -38,11 +38,11 @@ class DayDetailsAdapter(
         val notesEnabled = sp.getBoolean("pref_feature_notes", false)
 
         // Format values
-        val selectedDayDuration = TimeFormatter.getDuration(2, item.secondsWorked)
+        val selectedDayDuration = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL, item.secondsWorked)
         // This adds the project's time before the selected day to this row's time. For example,
         // 36000 s + 7200 s = 43200 s up to the end of the day.
         val yearAsOfSeconds = item.yearlySecondsAsOf + item.secondsWorked
-        val yearAsOfDuration = TimeFormatter.getDuration(2, yearAsOfSeconds)
+        val yearAsOfDuration = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL, yearAsOfSeconds)
 
         val eligibleForYearly = sp.getBoolean("pref_feature_save_yearly_time_to_calendar", false)
         // The yearly lines appear only when MainActivity.feature5 and the preference are both

@@ -87,7 +87,7 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
         // --- Build email text ---
         val totalTime = project?.getTotalTime(helper) ?: 0L
         val totalLoads = project?.getLoadsTotal(helper) ?: 0L
-        val durationStr = TimeFormatter.getDuration(2, totalTime)
+        val durationStr = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL, totalTime)
         val loadsStr = totalLoads.toString()
 
         // A stored but empty operator or equipment value is also shown as UNKNOWN.

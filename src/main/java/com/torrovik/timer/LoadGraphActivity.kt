@@ -1,5 +1,6 @@
 package com.torrovik.timer
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.content.Intent
 import android.content.IntentFilter
@@ -70,7 +71,7 @@ class LoadGraphActivity : AppCompatActivity() {
         // mutate() makes the tint apply only to this drawable rather than to the copy shared from
         // resources.
         val wrappedBackArrow = backArrow?.mutate()
-        wrappedBackArrow?.setTint(0xFFFFFFFF.toInt())
+        wrappedBackArrow?.setTint(Color.WHITE)
         toolbar.navigationIcon = wrappedBackArrow
 
         val toolbarText = findViewById<TextView>(R.id.toolbar_text)
@@ -107,7 +108,7 @@ class LoadGraphActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener {
             // Brighten tint manually
             val icon = toolbar.navigationIcon
-            icon?.setTint(0xFFFFFF00.toInt()) // Full yellow tint
+            icon?.setTint(Color.YELLOW)
 
             // Get the arrow view and scale it
             val upArrow = toolbar.getChildAt(1)
@@ -281,8 +282,8 @@ class LoadGraphActivity : AppCompatActivity() {
 
         val dataSet = BarDataSet(entries, "Weekly Loads")
         dataSet.apply {
-            color = 0xFF00FF00.toInt()
-            valueTextColor = 0xFFFFFFFF.toInt()
+            color = Color.GREEN
+            valueTextColor = Color.WHITE
             valueTextSize = 18f
             valueTypeface = Typeface.DEFAULT_BOLD
             // Shows counts as whole numbers without decimals.
@@ -336,7 +337,7 @@ class LoadGraphActivity : AppCompatActivity() {
                     if (it.size == 3) "${it[0]} ${it[1]}\n${it[2]}" else summaries.getOrNull(i)?.date.orEmpty()
                 }
                 text = formatted
-                setTextColor(0xFFFFFFFF.toInt())
+                setTextColor(Color.WHITE)
                 textAlignment = TextView.TEXT_ALIGNMENT_CENTER
                 setTypeface(null, android.graphics.Typeface.BOLD)
             }

@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
 
-        Log.d("MainActivity", "onWindowFocusChanged: hasFocus=$hasFocus, pendingNagCheck=$pendingNagCheck")
+        Log.d(Constants.TAG, "onWindowFocusChanged: hasFocus=$hasFocus, pendingNagCheck=$pendingNagCheck")
 
         // On API 29 and below, immersive mode is reapplied every time the window regains focus, as
         // well as in onResume.
@@ -527,9 +527,9 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val format: Int = if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("pref_display_decimal", false)
         ) {
-            2
+            TimeFormatter.HOURS_DECIMAL
         } else {
-            3
+            TimeFormatter.HOURS_MINUTES_SECONDS
         }
 
         // Project Timer display
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val projectHoursTotal = TimeFormatter.getDuration(format, totalProjectTime)
 
         // Lap Timer display
-        val lapCurrentTime = TimeFormatter.getDuration(5, lapTime ?: 0L)
+        val lapCurrentTime = TimeFormatter.getDuration(TimeFormatter.TIMER_DURATION, lapTime ?: 0L)
         val loadsTodayText = String.format(Locale.getDefault(), "%d", loadsToday)
         val loadsTotalText = String.format(Locale.getDefault(), "%d", loadsTotal)
 
@@ -554,7 +554,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
         // Show the yearly total
         val hoursThisYearView = findViewById<TextView>(R.id.text_hours_this_year)
-        hoursThisYearView.text = TimeFormatter.getDuration(6, app.totalYearlyTime)
+        hoursThisYearView.text = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL_TENTHS, app.totalYearlyTime)
 
 
         // Store the yearly total text

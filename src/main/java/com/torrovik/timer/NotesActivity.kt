@@ -121,9 +121,7 @@ class NotesActivity : AppCompatActivity() {
         // Back button handling
         toolbar.setNavigationOnClickListener {
             val arrowMini = ContextCompat.getDrawable(this, R.drawable.arrow_left_50)?.mutate()
-            // The literal is ARGB opaque yellow. It is a Long because it exceeds Int range, so
-            // toInt() is needed.
-            arrowMini?.setTint(0xFFFFFF00.toInt()) // yellow tint
+            arrowMini?.setTint(Color.YELLOW)
             toolbar.navigationIcon = arrowMini
             // The safe calls skip scaling when the toolbar has fewer than two children.
             val backButton = toolbar.getChildAt(1)

@@ -76,15 +76,15 @@ class ProjectsActivity : AppCompatActivity() {
             currentProjectTimeView?.let { tv ->
                 try {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(this@ProjectsActivity)
-                    // With the preference on, 2 decimals are used, otherwise 3. When the
-                    // preference is unset this reads false, so 3 decimals are used.
-                    val decimals = if (prefs.getBoolean(
+                    // With the preference on, decimal hours are shown, otherwise hours, minutes and
+                    // seconds. When the preference is unset this reads false, so the latter.
+                    val format = if (prefs.getBoolean(
                             "pref_display_decimal",
                             false
                         )
-                    ) 2 else 3
+                    ) TimeFormatter.HOURS_DECIMAL else TimeFormatter.HOURS_MINUTES_SECONDS
                     val formatted =
-                        TimeFormatter.getDuration(decimals, MainActivity.totalProjectTime)
+                        TimeFormatter.getDuration(format, MainActivity.totalProjectTime)
                     tv.post { tv.text = formatted }
                     // Only ticks that reach this line advance the shared counter, and that happens
                     // only while currentProjectTimeView is bound. So the count moves on only when
@@ -756,15 +756,15 @@ class ProjectsActivity : AppCompatActivity() {
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val helper = (application as TimerApplication).helper
 
-            // Unset means false here, as in the ticking update, so the list defaults to 3
-            // decimals. checkNotNull throws IllegalStateException when there is no helper, and
-            // after it helper is non-null for getLoadsTotal below.
+            // Unset means false here, as in the ticking update, so the list defaults to hours,
+            // minutes and seconds. checkNotNull throws IllegalStateException when there is no
+            // helper, and after it helper is non-null for getLoadsTotal below.
             val duration: String = if (prefs.getBoolean("pref_display_decimal", false)) {
                 checkNotNull(helper) { "DatabaseHelper is null" }
-                TimeFormatter.getDuration(2, project.getTotalTime(helper))
+                TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL, project.getTotalTime(helper))
             } else {
                 checkNotNull(helper) { "DatabaseHelper is null" }
-                TimeFormatter.getDuration(3, project.getTotalTime(helper))
+                TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES_SECONDS, project.getTotalTime(helper))
             }
 
             totalHoursTextView?.text = duration

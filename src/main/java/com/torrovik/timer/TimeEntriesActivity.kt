@@ -343,7 +343,7 @@ class TimeEntriesActivity: AppCompatActivity() {
         // A projectId of 0 means no extra was passed. The current project is used instead, and 0
         // remains if there is none.
         var passedInProjectId = intent.getLongExtra("projectId", 0)
-        Log.d("TimeEntriesActivity", "Received projectId = $passedInProjectId")
+        Log.d(TAG, "Received projectId = $passedInProjectId")
 
 
         var project: Project? = null
@@ -376,9 +376,9 @@ class TimeEntriesActivity: AppCompatActivity() {
 
         if (project != null) {
             projectNameTextView.text = project.name
-            Log.d("TimeEntriesActivity", "Setting project name to: ${project.name}")
+            Log.d(TAG, "Setting project name to: ${project.name}")
         } else {
-            Log.e("TimeEntriesActivity", "Project not found in DB for id: $passedInProjectId")
+            Log.e(TAG, "Project not found in DB for id: $passedInProjectId")
             // If project not found, display an error message in the TextView
             projectNameTextView.text = getString(R.string.project_not_found_text)
         }
@@ -400,7 +400,7 @@ class TimeEntriesActivity: AppCompatActivity() {
 
 
                 Log.e(
-                    "TimeEntriesActivity",
+                    TAG,
                     "File Contents =  $fileContent"
                 )
                 // Split on '|' and drop trailing empty parts
@@ -408,14 +408,14 @@ class TimeEntriesActivity: AppCompatActivity() {
                 MainActivity.start_time = (PARTS[1])
 
                 Log.e(
-                    "TimeEntriesActivity",
+                    TAG,
                     "start_time = " + MainActivity.start_time
                 )
             }
         } catch (e: FileNotFoundException) {
-            Log.e("TimeEntriesActivity", "File not found: $e")
+            Log.e(TAG, "File not found: $e")
         } catch (e: IOException) {
-            Log.e("TimeEntriesActivity", "Can not read file: $e")
+            Log.e(TAG, "Can not read file: $e")
         }
 
         // onResume always runs after onCreate and replaces this plain adapter with mAdapter before
@@ -501,7 +501,7 @@ class TimeEntriesActivity: AppCompatActivity() {
         val app = application as TimerApplication
         val timeEntriesListView: ListView = findViewById(R.id.list_view_time_entries)
         val timeEntries: ArrayList<TimeDataEntry> = getTimeEntries()
-        Log.d("TimeEntriesActivity", "onResume: timeEntries size = ${timeEntries.size}")
+        Log.d(TAG, "onResume: timeEntries size = ${timeEntries.size}")
         // The list passed here is mTimeEntries itself, so the adapter, getTimeEntries() and the
         // ticking runnable all share one list instance.
         mAdapter = TimeEntriesListAdapter(this, R.layout.listview_item_time_entry, R.id.time_entry_listview_row_date, timeEntries)
@@ -584,7 +584,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                         val fileContent: String = aBuffer.toString()
 
                         Log.e(
-                            "TimeEntriesActivity",
+                            TAG,
                             "File Contents = $fileContent"
                         )
                         // Split on '|' and drop trailing empty parts
@@ -593,14 +593,14 @@ class TimeEntriesActivity: AppCompatActivity() {
                         // non-numeric value throws NumberFormatException.
                         MainActivity.start_time_long = (PARTS[0].toLong())
                         Log.e(
-                            "TimeEntriesActivity",
+                            TAG,
                             "start_time_long = " + MainActivity.start_time_long
                         )
                     }
                 } catch (e: FileNotFoundException) {
-                    Log.e("TimeEntriesActivity", "File not found: $e")
+                    Log.e(TAG, "File not found: $e")
                 } catch (e: IOException) {
-                    Log.e("TimeEntriesActivity", "Can not read file: $e")
+                    Log.e(TAG, "Can not read file: $e")
                 }
 
 
@@ -615,7 +615,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                 mTimeEntries.add(0, runningEntry)
             }
         } catch (e: SQLException) {
-            Log.e("TimeEntriesActivity", "Could not get time entries.", e)
+            Log.e(TAG, "Could not get time entries.", e)
             ErrorAlert.display(this, "Error", "Could not get time entries.  $e")
             // After a query failure the list is emptied, and callers receive an empty list.
             mTimeEntries.clear()

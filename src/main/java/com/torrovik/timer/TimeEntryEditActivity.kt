@@ -405,7 +405,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
             val endTimeStr = TimeFormatter.getTimeAsFormat("%I:%M %p", (entry.endDate ?: 0) * 1000)
             // The duration is shown unsigned, so a negative span still prints as a positive
             // length.
-            val durationStr = TimeFormatter.getDuration(1, abs(newDuration))
+            val durationStr = TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES, abs(newDuration))
             
             val message: String
             val isDeleted: Boolean
@@ -486,7 +486,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
 
                 // A zero change counts as "added", not "removed".
                 isDeleted = delta < 0
-                val deltaStr = TimeFormatter.getDuration(1, abs(delta))
+                val deltaStr = TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES, abs(delta))
                 val action = if (isDeleted) " removed." else " added."
                 message = "A time entry on $dayStr was edited. $deltaStr$action"
             }

@@ -145,7 +145,7 @@ class TimerApplication : Application() {
         // Creates the pending intent for the alarm manger to use when the exporting to
         // calendar action is triggered.
         val exportIntentReceiverIntent: Intent = Intent(this, ExportIntentReceiver::class.java)
-        exportIntentReceiverIntent.action = "com.torrovik.timer.custom.intent.action.EXPORT_TO_CALENDAR"
+        exportIntentReceiverIntent.action = ExportIntentReceiver.ACTION_EXPORT_TO_CALENDAR
         // Request code 0 and this action always produce an equal PendingIntent, so each
         // scheduleNextCalendarExport call replaces the pending alarm instead of adding a second
         // one.
@@ -389,12 +389,12 @@ class TimerApplication : Application() {
 
             //Get the first day of the year in seconds.
             val yearStart = cal.timeInMillis / 1000
-            Log.i("TimerApplication", "yearStart=$yearStart")
+            Log.i(TAG, "yearStart=$yearStart")
 
             //Get the first day of the next year in seconds.
             cal.add(Calendar.YEAR, 1)
             val yearEnd = cal.timeInMillis / 1000
-            Log.i("TimerApplication", "yearEnd=$yearEnd")
+            Log.i(TAG, "yearEnd=$yearEnd")
 
             //Sum all of the year's entries.
             val countMultiDataEntryQ =
@@ -486,7 +486,7 @@ class TimerApplication : Application() {
             //Get the beginning and end dates for the day that the entry was in.
             val dayDates =
                 DateHelper.getDayRange(entry.beginDate * 1000)
-            Log.i("TimerApplication", "dayRange = " + dayDates[0])
+            Log.i(TAG, "dayRange = " + dayDates[0])
 
             //If there aren't any other entries for the day, delete the event for that entry.
             if (timeDataEntryDao.queryBuilder().where().ge(
@@ -553,7 +553,7 @@ class TimerApplication : Application() {
      * used to allow the system flexibility in when the alarm was triggered.
      */
     fun scheduleNextCalendarExport() {
-        Log.d("TimerApplication", "Schedule next calendar export")
+        Log.d(TAG, "Schedule next calendar export")
 
         val nextDayCal = DateHelper.getMidnightOfCurrentDay()
         nextDayCal.add(Calendar.DATE, 1)
@@ -563,11 +563,11 @@ class TimerApplication : Application() {
         val alarmTime = nextDayCal.timeInMillis + delayMs
 
         if (mAlarmManager == null) {
-            Log.e("TimerApplication", "AlarmManager is null — cannot schedule calendar export.")
+            Log.e(TAG, "AlarmManager is null — cannot schedule calendar export.")
             return
         }
         if (mExportIntent == null) {
-            Log.e("TimerApplication", "Export PendingIntent is null — cannot schedule calendar export.")
+            Log.e(TAG, "Export PendingIntent is null — cannot schedule calendar export.")
             return
         }
 

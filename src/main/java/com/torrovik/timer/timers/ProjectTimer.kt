@@ -43,7 +43,7 @@ class ProjectTimer(private val mApp: TimerApplication) {
         // Built once and reused, so each call to scheduleNextMidnightEntrySplit passes an equal
         // PendingIntent and AlarmManager replaces the earlier alarm instead of adding another.
         val intent = Intent(mApp, MidnightChoresReceiver::class.java)
-        intent.setAction("com.torrovik.timer.custom.intent.action.ACTION_MIDNIGHT_CHORES")
+        intent.setAction(MidnightChoresReceiver.ACTION_MIDNIGHT_CHORES)
         intent.setData(Uri.parse("torrovik://alarm/midnight_entry_split"))
         mSplitEntriesIntent = PendingIntent.getBroadcast(
             mApp,
@@ -458,7 +458,7 @@ class ProjectTimer(private val mApp: TimerApplication) {
                         splitEntriesIntent
                     )
                     Log.i(TAG, "Alarm scheduled with setExactAndAllowWhileIdle for: $formattedTime")
-                    Log.i(TAG, "Scheduled MIDNIGHT rc=1001 action=com.torrovik.timer.custom.intent.action.ACTION_MIDNIGHT_CHORES")
+                    Log.i(TAG, "Scheduled MIDNIGHT rc=$RC_MIDNIGHT_CHORES action=${MidnightChoresReceiver.ACTION_MIDNIGHT_CHORES}")
                 } else {
                     // setExact needs the exact-alarm permission too, so an inexact alarm is set;
                     // it may fire somewhat late.
@@ -482,7 +482,7 @@ class ProjectTimer(private val mApp: TimerApplication) {
                     TAG,
                     "Alarm scheduled (pre-API 31) with setExactAndAllowWhileIdle for: $formattedTime"
                 )
-                Log.i(TAG, "Scheduled MIDNIGHT rc=1001 action=com.torrovik.timer.custom.intent.action.ACTION_MIDNIGHT_CHORES")
+                Log.i(TAG, "Scheduled MIDNIGHT rc=$RC_MIDNIGHT_CHORES action=${MidnightChoresReceiver.ACTION_MIDNIGHT_CHORES}")
             }
         } catch (e: SecurityException) {
             // A refused alarm is only logged, leaving no midnight split scheduled.
@@ -491,9 +491,6 @@ class ProjectTimer(private val mApp: TimerApplication) {
     }
 
     companion object {
-        /**
-         * The scheduling log lines repeat this value and the action string literally.
-         */
         private const val RC_MIDNIGHT_CHORES = 1001
 
         private const val TAG = "ProjectTimer"
