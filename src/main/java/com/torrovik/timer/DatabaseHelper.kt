@@ -202,11 +202,9 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
      * more with the current value of 10.
      */
     fun copyDbFileToExternalStorage() {
-        val timeDataEntryDao: Dao<TimeDataEntry, Long>
         var timedDataEntriesExist: Boolean = false
 
         try {
-            timeDataEntryDao = this.timeDataEntryDao
             // COUNT returns one row, so the loop runs once and the value is never null.
             val res = timeDataEntryDao.queryRaw("SELECT COUNT(id) FROM timeData;")
             for (result: Array<String?> in res) {
@@ -405,7 +403,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
             // EditLogEntry, ProjectExportEvent, LoadDataEntry, TimeDataEntry, Settings, Project.
             for (clazz: Class<*> in classesToDelete.asReversed()) {
                 try {
-                    val dao: Dao<Any, Any> = getDao(clazz as Class<Any>) as Dao<Any, Any>
+                    val dao: Dao<Any, Any> = getDao(clazz as Class<Any>)
                     var name: String? = clazz.simpleName
                     if (name == null) name = "UnknownTable"
                     Log.v(TAG, "DELETE FROM " + name)
@@ -442,7 +440,7 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
             // reference them.
             for (clazz: Class<*> in classesToDelete) {
                 val typedClass = clazz as Class<Any>
-                val dao: Dao<Any, Int> = getDao(typedClass) as Dao<Any, Int>
+                val dao: Dao<Any, Int> = getDao(typedClass)
                 importingBoilerplate(this, dao, typedClass, backupFiles)
             }
         } catch (e: Exception) {
@@ -773,21 +771,20 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
          */
         @Throws(Exception::class)
         inline fun <reified T : Any> importClass(helper: DatabaseHelper, backups: List<File>) {
-            val mClazz: Class<T> = T::class.java
-            val tempDao: Dao<T, Int>? = helper.getDao(mClazz)
+            val clazz: Class<T> = T::class.java
+            val dao: Dao<T, Int>? = helper.getDao(clazz)
 
-            importingBoilerplate(helper, tempDao!!, mClazz, backups)
+            importingBoilerplate(helper, dao!!, clazz, backups)
         }
 
         @Throws(Exception::class)
         fun <T, E> importingBoilerplate(
             helper: DatabaseHelper,
-            uncastDao: Dao<T, E>,
+            dao: Dao<T, E>,
             clazz: Class<T>,
             files: List<File>
         ) {
             Log.v(TAG, "Inserting into " + clazz.getSimpleName())
-            val dao: Dao<T, E> = uncastDao
             val fileContents = helper.readFile(
                 helper.findFile(dao.dataClass, files)
             ) as List<T>

@@ -142,8 +142,7 @@ class DayDetailsActivity : AppCompatActivity() {
 
         val items = queryDayDetailsForSelectedDate(year, month, day)
         // ---- All Projects total for the selected year, up to the end of the selected day ----
-        val app2 = application as? TimerApplication
-        val helper = app2?.helper
+        val helper = app?.helper
         val nowCal = java.util.Calendar.getInstance()
         // Today is decided by comparing with the current local date, not by time of day.
         val isToday = (year == nowCal.get(java.util.Calendar.YEAR) &&
@@ -152,8 +151,8 @@ class DayDetailsActivity : AppCompatActivity() {
 
         // For today the total comes from the application's totalYearlyTime rather than from the
         // table. Every other day is summed from projectExportEvents.
-        val sumDaySeconds: Long = if (isToday && app2 != null) {
-            app2.totalYearlyTime
+        val sumDaySeconds: Long = if (isToday && app != null) {
+            app.totalYearlyTime
         } else if (helper != null) {
             val db = helper.readableDatabase
 

@@ -54,7 +54,6 @@ class EditLogViewActivity : AppCompatActivity() {
         toolbar = findViewById(R.id.edit_log_toolbar)
 
         // Apply immersive mode to the window and toolbar.
-        val window = window
         app.applyImmersiveMode(window, toolbar)
 
         // Set the toolbar as the activity's action bar.

@@ -147,7 +147,7 @@ class InAppCalendarActivity : AppCompatActivity() {
             highlightToday = isCurrentMonth,
             onDayClick = { dayNumber ->
                 val selected = displayCal.clone() as Calendar
-                selected.set(Calendar.DAY_OF_MONTH, dayNumber.toInt())
+                selected.set(Calendar.DAY_OF_MONTH, dayNumber)
                 val intent = Intent(this, DayDetailsActivity::class.java).apply {
                     putExtra("EXTRA_YEAR", selected.get(Calendar.YEAR))
                     // Calendar.MONTH is zero-based, so January is sent as 0.

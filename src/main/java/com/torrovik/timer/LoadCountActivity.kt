@@ -78,14 +78,14 @@ class LoadCountActivity : AppCompatActivity() {
 
         // The title reflects the timer state only when this screen is created.
         var mActText = if (MainActivity.isProjectTimerRunning) {
-            (application as TimerApplication).startNotificationAnimation()
+            app.startNotificationAnimation()
             HtmlCompat.fromHtml(
                 "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;Load Count List</font></b>&nbsp;" +
                         "&nbsp;&nbsp;&nbsp;&nbsp;" +
                         "<b><font color='#FFFF00'>Timer is Running!</font></b>",
                 HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
-            (application as TimerApplication).stopNotificationAnimation()
+            app.stopNotificationAnimation()
             HtmlCompat.fromHtml(
                 "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;Load Count List</font></b>",
                 HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -95,7 +95,7 @@ class LoadCountActivity : AppCompatActivity() {
 
         mLoads = ArrayList()
 
-        mApp = (application as TimerApplication)
+        mApp = app
         mApp.checkLockdown(this)
 
         // The label falls back to "Unknown Project" when no project is current.

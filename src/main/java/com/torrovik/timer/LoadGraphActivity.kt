@@ -86,13 +86,12 @@ class LoadGraphActivity : AppCompatActivity() {
         }
         toolbarText.text = HtmlCompat.fromHtml(htmlText, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-        mApp = application as TimerApplication
         mApp.checkLockdown(this) // Redirect if not activated
 
         val dbHelper = mApp.helper
         val projectDao: com.j256.ormlite.dao.Dao<Project, Long>? = dbHelper?.getDao(Project::class.java)
         // A missing row gives null, so the label falls back to "Unknown Project".
-        val project = projectDao?.queryForId(projectId) as? Project
+        val project = projectDao?.queryForId(projectId)
         val projectName = project?.name ?: "Unknown Project"
 
         val loadDataEntryDao = mApp.helper?.getDao(LoadDataEntry::class.java)
@@ -191,7 +190,7 @@ class LoadGraphActivity : AppCompatActivity() {
         try {
             val dao = mApp.helper?.getDao(LoadDataEntry::class.java)
             val entries = dao?.queryBuilder()?.orderBy("endDate", true)?.where()
-                ?.eq("project_id", projectId)?.and()?.eq("loadCount", 1)?.query() as List<LoadDataEntry>?
+                ?.eq("project_id", projectId)?.and()?.eq("loadCount", 1)?.query()
             if (entries != null) {
                 if (entries.isEmpty()) {
                     return emptyList()

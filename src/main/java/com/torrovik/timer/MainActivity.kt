@@ -1124,7 +1124,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
      */
     private fun getLapTimerLayout(): TableLayout? {
         if (mLapTimerLayout == null) {
-            mLapTimerLayout = findViewById<View?>(R.id.layout_lap_timer_wrapper) as TableLayout?
+            mLapTimerLayout = findViewById<TableLayout>(R.id.layout_lap_timer_wrapper)
         }
 
         return mLapTimerLayout
@@ -1134,7 +1134,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
     private fun getLoadsLayout(): TableLayout? {
         if (mLoadsLayout == null) {
-            mLoadsLayout = findViewById<View?>(R.id.layout_loads) as TableLayout?
+            mLoadsLayout = findViewById<TableLayout>(R.id.layout_loads)
         }
 
         return mLoadsLayout

@@ -68,7 +68,7 @@ class NotesActivity : AppCompatActivity() {
         // Toolbar setup
         // Set up toolbar
         val toolbar = findViewById<Toolbar>(R.id.notes_toolbar)
-        (application as TimerApplication).applyImmersiveMode(window, toolbar)
+        app.applyImmersiveMode(window, toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false) // Hide default title
@@ -88,7 +88,7 @@ class NotesActivity : AppCompatActivity() {
 
         try {
             val dao: Dao<Project, *>? =
-                (application as? TimerApplication)?.helper?.getDao(Project::class.java)
+                app.helper?.getDao(Project::class.java)
             // !!-> THIS def SAYS the theID VARIABLE is the ID
             val rawResults1: GenericRawResults<Array<String>>? = dao?.queryRaw(
                 "SELECT name FROM projects WHERE id = " + "? ", theID.toString()
@@ -232,7 +232,7 @@ class NotesActivity : AppCompatActivity() {
         // Weekday, month abbreviation, day and year, joined by hyphens in the device locale. The
         // text is appended at the end of the field, not at the cursor.
         val sdf2 = SimpleDateFormat("EE-MMM-dd-yyyy", Locale.getDefault())
-        val date2 = sdf2.format(Date()).toString() + " - "
+        val date2 = sdf2.format(Date()) + " - "
         EditText.append(date2)
     }
 
@@ -242,7 +242,7 @@ class NotesActivity : AppCompatActivity() {
         val EditText = findViewById<EditText>(R.id.notes)
         // 12-hour clock with an AM/PM marker.
         val sdf2 = SimpleDateFormat("hh:mm a", Locale.getDefault())
-        val date2 = sdf2.format(Date()).toString() + " - "
+        val date2 = sdf2.format(Date()) + " - "
         EditText.append(date2)
     }
 

@@ -556,7 +556,6 @@ class ProjectsActivity : AppCompatActivity() {
                 PasswordDialog
                     .newInstance("Enter Admin Password", object : PasswordDialog.Listener {
                         override fun onPositiveClick(dialog: PasswordDialog?): Boolean {
-                            val app = application as TimerApplication
                             // On success the password dialog is dismissed first, then the delete
                             // confirmation opens.
                             if (app.checkAdminPassword(dialog!!.enteredPassword)) {
@@ -633,7 +632,7 @@ class ProjectsActivity : AppCompatActivity() {
 
                                     // Clear if it's the current project in settings
                                     val settingsDao =
-                                        (application as TimerApplication).helper?.getDao(
+                                        helper?.getDao(
                                             Settings::class.java
                                         )
                                     // This looks at the first settings row only, and clears its
@@ -660,7 +659,6 @@ class ProjectsActivity : AppCompatActivity() {
 
 
                                     // if we were LIVE on the project being deleted, pick a safe one
-                                    val app = application as TimerApplication
                                     // The count > 1 check made before the delete means one project
                                     // should remain. That project is the most recently used one by
                                     // usedDate.
@@ -909,7 +907,6 @@ class ProjectsActivity : AppCompatActivity() {
             // timer asks first, and on Yes the lap timer is stopped after the switch.
             if (mBoundProject.id != currentProject.id) {
                 if (MainActivity.isProjectTimerRunning) {
-                    val listener = this
                     // The dialog cannot be cancelled outside its buttons. Abort leaves everything
                     // unchanged.
                     AlertDialog.Builder(mActivity)
@@ -918,14 +915,13 @@ class ProjectsActivity : AppCompatActivity() {
                         .setCancelable(false)
                         .setIcon(R.drawable.ic_notification_red)
                         .setPositiveButton("Yes") { _, _ ->
-                            val app = listener.mActivity.application as TimerApplication
                             // change the current project
-                            app.currentProject = listener.mBoundProject
+                            app.currentProject = mBoundProject
 
                             // stop the lap timer
                             val lapTimer = app.lapTimer
                             lapTimer?.stopTimer()
-                            listener.mActivity.finish()
+                            mActivity.finish()
                         }
                         .setNegativeButton("Abort!") { _, _ -> }
                         .create()

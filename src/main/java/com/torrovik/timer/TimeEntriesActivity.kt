@@ -85,7 +85,7 @@ class TimeEntriesActivity: AppCompatActivity() {
         textViewResourceId: Int,
         private val mTimeEntries: ArrayList<TimeDataEntry>
     ) : ArrayAdapter<TimeDataEntry?>(
-        context, resource, textViewResourceId, mTimeEntries as MutableList<TimeDataEntry?>
+        context, resource, textViewResourceId, mTimeEntries
     ) {
         fun update(timeEntries: ArrayList<TimeDataEntry>) {
             // getTimeEntries() returns the activity's own list, which is also the list this
@@ -177,7 +177,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                             true
                         )
                     } else {
-                        doTimeEntryEditActivity(timeEntry.id.toLong(), mProjectId)
+                        doTimeEntryEditActivity(timeEntry.id, mProjectId)
                     }
                     // Clear highlight after 300ms
                     clearHighlightHandler.postDelayed({ buttonEdit.clearColorFilter() }, 300)

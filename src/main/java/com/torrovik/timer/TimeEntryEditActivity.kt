@@ -401,8 +401,8 @@ class TimeEntryEditActivity : AppCompatActivity() {
             val delta = newDuration - oldDuration
             
             val dayStr = TimeFormatter.getTimeAsFormat("%m/%d/%Y", entry.beginDate * 1000)
-            val beginTimeStr = TimeFormatter.getTimeAsFormat("%I:%M %p", entry.beginDate * 1000)
-            val endTimeStr = TimeFormatter.getTimeAsFormat("%I:%M %p", (entry.endDate ?: 0) * 1000)
+            val beginTimeStr = TimeFormatter.getTimeAsFormat(TimeEntriesActivity.TIME_FORMAT_FOR_ENTRY, entry.beginDate * 1000)
+            val endTimeStr = TimeFormatter.getTimeAsFormat(TimeEntriesActivity.TIME_FORMAT_FOR_ENTRY, (entry.endDate ?: 0) * 1000)
             // The duration is shown unsigned, so a negative span still prints as a positive
             // length.
             val durationStr = TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES, abs(newDuration))

@@ -123,7 +123,6 @@ class TimerApplication : Application() {
         //application.
 
         projectTimer
-        val projectTimer: ProjectTimer? = this.projectTimer
         // The split runs before recalculateTotalYearlyTime so the yearly sum sees the split
         // entries.
         projectTimer?.splitCurrentEntryOverMidnight()
