@@ -69,8 +69,8 @@ class CalendarExporter: Exporter() {
         val timeDataDao = helper.getDao(TimeDataEntry::class.java)
 
         // query for unexported date range
-        val locator = timeDataDao.queryRaw("SELECT MIN(beginDate) AS beginDate, MAX(endDate) AS endDate FROM timeData WHERE exportedDate IS NULL")
-        val result = locator.firstResult
+        val rawResults = timeDataDao.queryRaw("SELECT MIN(beginDate) AS beginDate, MAX(endDate) AS endDate FROM timeData WHERE exportedDate IS NULL")
+        val result = rawResults.firstResult
 
         // check result validity
         if (result[0] == null || result[1] == null) {

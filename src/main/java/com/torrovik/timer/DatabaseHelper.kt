@@ -237,18 +237,18 @@ class DatabaseHelper(private val mContext: Context) : OrmLiteSqliteOpenHelper(mC
                 if (dbFiles.size > MAX_NUMBER_OF_BACKUP_DB_FILES) {
                     // Delete the five oldest backup files
                     for (i in 0..<5) {
-                        var oldestTime: DbFileInfo? = null
+                        var oldestFile: DbFileInfo? = null
                         for (file: DbFileInfo in dbFiles) {
-                            if (oldestTime == null || file.saveTime < oldestTime.saveTime) {
-                                oldestTime = file
+                            if (oldestFile == null || file.saveTime < oldestFile.saveTime) {
+                                oldestFile = file
                             }
                         }
 
-                        val fileName = if (oldestTime != null) oldestTime.name else "default.db"
+                        val fileName = if (oldestFile != null) oldestFile.name else "default.db"
                         val toDelete = File(sd, fileName ?: "default.db")
                         toDelete.delete()
 
-                        dbFiles.remove(oldestTime)
+                        dbFiles.remove(oldestFile)
                     }
                 }
             } else {

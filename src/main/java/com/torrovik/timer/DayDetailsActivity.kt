@@ -151,7 +151,7 @@ class DayDetailsActivity : AppCompatActivity() {
 
         // For today the total comes from the application's totalYearlyTime rather than from the
         // table. Every other day is summed from projectExportEvents.
-        val sumDaySeconds: Long = if (isToday && app != null) {
+        val yearTotalSeconds: Long = if (isToday && app != null) {
             app.totalYearlyTime
         } else if (helper != null) {
             val db = helper.readableDatabase
@@ -195,8 +195,8 @@ class DayDetailsActivity : AppCompatActivity() {
             }
         } else 0L
 
-        val sumDayHHMM = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL_TENTHS, sumDaySeconds)
-        findViewById<TextView>(R.id.allProjectsHours).text = sumDayHHMM
+        val yearTotalHours = TimeFormatter.getDuration(TimeFormatter.HOURS_DECIMAL_TENTHS, yearTotalSeconds)
+        findViewById<TextView>(R.id.allProjectsHours).text = yearTotalHours
 
 
         // RecyclerView

@@ -20,12 +20,12 @@ import java.util.Locale
  * app. The fields keep their values between calls on the same instance.
  */
 class EmailExporter(private val context: android.content.Context) : Exporter() {
-    private var result: Array<String?>? = null
+    private var notesRow: Array<String?>? = null
     private var year = 0
     private var opName = ""
     private var eqID = ""
     private var emailText = ""
-    private var myNotes = ""
+    private var notes = ""
 
     /**
      * Returns false when there are no entries, when the project query fails, or when launching the
@@ -57,14 +57,14 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
         // --- Fetch project and notes ---
         try {
             val projectDao = helper.getDao<Dao<Project, Long>, Project>(Project::class.java)
-            val qb1 = projectDao.queryBuilder()
-            qb1.where().eq("id", projectId)
-            project = qb1.queryForFirst()
+            val projectQuery = projectDao.queryBuilder()
+            projectQuery.where().eq("id", projectId)
+            project = projectQuery.queryForFirst()
 
             // Notes are read with a raw query. If there is no row, firstResult is null and the
             // notes become "".
             val rawResults = projectDao.queryRaw("SELECT notes FROM projects WHERE id = ?", projectId.toString())
-            result = rawResults.firstResult
+            notesRow = rawResults.firstResult
         } catch (e: java.sql.SQLException) {
             e.printStackTrace()
             activity?.let { showSnackbar(it, "  Query Error!", Color.YELLOW, true) }
@@ -96,8 +96,8 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
         val name = project?.name ?: "Project"
 
         // --- Notes ---
-        myNotes = try {
-            result?.get(0) ?: ""
+        notes = try {
+            notesRow?.get(0) ?: ""
         } catch (e: Exception) {
             ""
         }
@@ -137,9 +137,9 @@ class EmailExporter(private val context: android.content.Context) : Exporter() {
         if (MainActivity.feature4 &&  prefs.getBoolean("pref_feature_notes", false)) {
             // The notes section needs both feature4 and the preference. Otherwise the notes read
             // above go unused.
-            Log.v("NotesActivity", "Including notes in email.")
+            Log.v("EmailExporter", "Including notes in email.")
             sb.append("===== $name Notes =====").append('\n')
-            sb.append(myNotes).append('\n')
+            sb.append(notes).append('\n')
             sb.append('\n')
         }
 

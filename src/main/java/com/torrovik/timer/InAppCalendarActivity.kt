@@ -143,7 +143,7 @@ class InAppCalendarActivity : AppCompatActivity() {
         val exportedDays = getExportedDaysForVisibleMonth()
 
         val adapter = MonthGridAdapter(
-            items = days,
+            days = days,
             highlightToday = isCurrentMonth,
             onDayClick = { dayNumber ->
                 val selected = displayCal.clone() as Calendar
@@ -156,7 +156,7 @@ class InAppCalendarActivity : AppCompatActivity() {
                 }
                 startActivity(intent)
             },
-            demoDaysWithData = exportedDays
+            exportedDays = exportedDays
         )
 
         // A new adapter is built on every month change, so cells and highlights never carry over

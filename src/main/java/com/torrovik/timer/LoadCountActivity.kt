@@ -77,7 +77,7 @@ class LoadCountActivity : AppCompatActivity() {
         toolbar.setNavigationIcon(upArrow)  // Programmatically set the arrow drawable
 
         // The title reflects the timer state only when this screen is created.
-        var mActText = if (MainActivity.isProjectTimerRunning) {
+        var titleText = if (MainActivity.isProjectTimerRunning) {
             app.startNotificationAnimation()
             HtmlCompat.fromHtml(
                 "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;Load Count List</font></b>&nbsp;" +
@@ -91,7 +91,7 @@ class LoadCountActivity : AppCompatActivity() {
                 HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
 
-        title.text = mActText
+        title.text = titleText
 
         mLoads = ArrayList()
 
@@ -272,7 +272,7 @@ class LoadCountActivity : AppCompatActivity() {
             val lapTime  = updatedConvertView.findViewById<View>(R.id.load_count_row_lap_time) as TextView
             // Lap length in seconds, since endDate and beginDate are epoch seconds. It is null
             // when endDate is null.
-            val lapHour = (load.endDate?.minus(load.beginDate))
+            val lapSeconds = (load.endDate?.minus(load.beginDate))
             // endDate holds epoch seconds, so it is multiplied by 1000 for the millisecond-based
             // formatters.
             val lapDate = load.endDate?.let { DateFormat.format("MMM-dd-yyyy", Date(it * 1000)).toString() } ?: "Unknown Date"
@@ -284,10 +284,10 @@ class LoadCountActivity : AppCompatActivity() {
 
             // Hours appear only when nonzero. For example, 3725 s shows as "1:02:05" and 125 s
             // shows as "02:05".
-            val setDuration = if (lapHour != null) {
-                val hours = lapHour / 3600
-                val mins = (lapHour % 3600) / 60
-                val secs = lapHour % 60
+            val durationText = if (lapSeconds != null) {
+                val hours = lapSeconds / 3600
+                val mins = (lapSeconds % 3600) / 60
+                val secs = lapSeconds % 60
 
                 if (hours > 0) {
                     String.format(Locale.US, "%d:%02d:%02d", hours, mins, secs)
@@ -298,7 +298,7 @@ class LoadCountActivity : AppCompatActivity() {
                 "--:--"
             }
 
-            lapTime.text = setDuration
+            lapTime.text = durationText
 
 
             // Set edit button action listener

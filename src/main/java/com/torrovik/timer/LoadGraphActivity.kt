@@ -231,12 +231,12 @@ class LoadGraphActivity : AppCompatActivity() {
 
                 // The 6 consecutive days ending at the shifted date
                 val displayRange = mutableListOf<Date>()
-                val startOfThisWeek = calendar.time
+                val lastDisplayedDay = calendar.time
 
                 // Resetting to the end date each pass keeps the subtractions from accumulating.
                 // Counting i down lists days in ascending order.
                 for (i in 5 downTo 0) {
-                    calendar.time = startOfThisWeek
+                    calendar.time = lastDisplayedDay
                     calendar.add(Calendar.DAY_OF_YEAR, -i)
                     displayRange.add(calendar.time)
                 }

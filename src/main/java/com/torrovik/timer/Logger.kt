@@ -20,8 +20,8 @@ class Logger(sdcardPath: String, fileName: String) {
         get() = file
 
     init {
-        val manager = Environment.getExternalStorageDirectory()
-        var directory = File(manager.path + sdcardPath)
+        val externalStorageDir = Environment.getExternalStorageDirectory()
+        var directory = File(externalStorageDir.path + sdcardPath)
         if (!directory.exists()) {
             // The mkdirs result is unchecked, and a failure shows up later as an IOException in
             // log().

@@ -139,12 +139,12 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         // Registering a null receiver for the sticky ACTION_BATTERY_CHANGED broadcast returns its
         // last value without registering anything. A missing intent or extra gives null or -1,
         // which counts as unplugged.
-        val myplugged = initialPlugIntent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
+        val plugged = initialPlugIntent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)
         // Only these three plug types count as plugged in; any other EXTRA_PLUGGED value counts as
         // unplugged.
-        isPluggedIn = myplugged == BatteryManager.BATTERY_PLUGGED_USB ||
-                myplugged == BatteryManager.BATTERY_PLUGGED_AC ||
-                myplugged == BatteryManager.BATTERY_PLUGGED_WIRELESS
+        isPluggedIn = plugged == BatteryManager.BATTERY_PLUGGED_USB ||
+                plugged == BatteryManager.BATTERY_PLUGGED_AC ||
+                plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS
 
         Log.d("PowerCheck", "Initial plug state: $isPluggedIn")
 
@@ -156,17 +156,17 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         mProjectStartStopButton.setOnClickListener {
             flipProjectTimer()
         }
-        val mProjectStartStopButtonEnclosingLayout =
+        val projectStartStopButtonEnclosingLayout =
             findViewById<TableLayout>(R.id.layout_projects_timer_wrapper)
-        mProjectStartStopButtonEnclosingLayout.setOnClickListener {
+        projectStartStopButtonEnclosingLayout.setOnClickListener {
             flipProjectTimer()
         }
         mLapStartStopButton = findViewById(R.id.text_startstop_lap_timer)
         mLapStartStopButton.setOnClickListener {
             flipLapTimer()
         }
-        val mLapStartStopButtonEnclosingLayout = findViewById<TableLayout>(R.id.layout_loads)
-        mLapStartStopButtonEnclosingLayout.setOnClickListener {
+        val lapStartStopButtonEnclosingLayout = findViewById<TableLayout>(R.id.layout_loads)
+        lapStartStopButtonEnclosingLayout.setOnClickListener {
             flipLapTimer()
         }
 
@@ -475,7 +475,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val addLoadView = findViewById<TextView>(R.id.text_add_load)
         val lapTimerView = findViewById<TextView>(R.id.text_lap_timer)
         val loadsTodayView = findViewById<TextView>(R.id.text_loads_today)
-        val loadsHourView = findViewById<TextView>(R.id.text_loads_total)
+        val loadsTotalView = findViewById<TextView>(R.id.text_loads_total)
 
         // Project Timer Values
         val projectTimeToday = app.projectTimer?.timeToday
@@ -550,7 +550,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
         loadsTodayView.text = loadsTodayText
 
-        loadsHourView.text = loadsTotalText
+        loadsTotalView.text = loadsTotalText
 
         // Show the yearly total
         val hoursThisYearView = findViewById<TextView>(R.id.text_hours_this_year)
@@ -604,10 +604,10 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             // Delay until just after the next UPDATE_INTERVAL boundary of wall-clock time, so
             // ticks stay aligned to half-second marks. Example: if the time mod 500 is 120 ms, the
             // delay is 500 - 120 + 15 = 395 ms. The result always falls between 16 and 515 ms.
-            val updateStagger = Constants.UPDATE_INTERVAL - System.currentTimeMillis() % Constants.UPDATE_INTERVAL + Constants.UPDATE_STAGGER
+            val updateDelay = Constants.UPDATE_INTERVAL - System.currentTimeMillis() % Constants.UPDATE_INTERVAL + Constants.UPDATE_STAGGER
             // Only passes with doPostDelayed true schedule the next tick. Repaints after a button
             // press use false so they do not start a second chain.
-            mUIUpdater?.let { mHandler.postDelayed(it, updateStagger) }
+            mUIUpdater?.let { mHandler.postDelayed(it, updateDelay) }
         }
 
 
@@ -874,14 +874,14 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             // Check if feature1 is enabled
             if (feature1) {
                 // Get the state of the preference from SharedPreferences
-                val keepScreenOn = PreferenceManager.getDefaultSharedPreferences(this)
+                val stopWhenUnplugged = PreferenceManager.getDefaultSharedPreferences(this)
                     .getBoolean("pref_feature_stop_clock_when_power_pulled", false)
 
                 // Queried fresh here rather than trusting the value from the last tick.
                 isPluggedIn = PowerUtils.isPluggedIn(this)
 
-                // Check if the setting to keep the screen on is enabled
-                if (keepScreenOn) {
+                // Check if the setting to stop the clock when unplugged is enabled
+                if (stopWhenUnplugged) {
                     // Start the timer only if the device is plugged in
                     if (isPluggedIn) {
                         startTheClock()
@@ -1089,7 +1089,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
      */
     private fun setProjectTimerGui() {
         var labelText: String
-        var buttonTextColor: Int
+        var labelTextColor: Int
 
         Log.d(Constants.TAG, "setProjectTimerGui() \u2013 projectTimer.state = ${mApp?.projectTimer?.state}")
 
@@ -1099,7 +1099,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             mProjectStartStopButton.backgroundTintList = null
             mProjectStartStopButton.invalidate()
 
-            buttonTextColor   = Color.parseColor("#7BDBFB")
+            labelTextColor    = Color.parseColor("#7BDBFB")
             labelText         = getString(R.string.add_load_button)
 
         } else {
@@ -1108,14 +1108,14 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             mProjectStartStopButton.backgroundTintList = null
             mProjectStartStopButton.invalidate()
 
-            buttonTextColor   = Color.parseColor("#CC3535")
+            labelTextColor    = Color.parseColor("#CC3535")
             labelText         = getString(R.string.stopped_label)
         }
 
         val textAddLoad = findViewById<TextView>(R.id.text_add_load)
         textAddLoad.text = labelText
         textAddLoad.setTextSize(80f)
-        textAddLoad.setTextColor(buttonTextColor)
+        textAddLoad.setTextColor(labelTextColor)
 
     }
 

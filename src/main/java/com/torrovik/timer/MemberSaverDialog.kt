@@ -35,7 +35,7 @@ abstract class MemberSaverDialog : DialogFragment() {
 
     abstract fun saveMembers(): Any?
 
-    abstract fun loadMembers(obj: Any?)
+    abstract fun loadMembers(saved: Any?)
 
     companion object {
         private const val TAG = "MemberSaverDialog"

@@ -15,10 +15,10 @@ import java.util.Calendar
  * an Int because it is converted with toInt.
  */
 class MonthGridAdapter(
-    private val items: List<String>,
+    private val days: List<String>,
     private val highlightToday: Boolean,
     private val onDayClick: (day: Int) -> Unit,
-    private val demoDaysWithData: Set<Int>
+    private val exportedDays: Set<Int>
 ) : RecyclerView.Adapter<MonthGridAdapter.DayVH>() {
 
     class DayVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -34,7 +34,7 @@ class MonthGridAdapter(
     }
 
     override fun onBindViewHolder(holder: DayVH, position: Int) {
-        val label = items[position]
+        val label = days[position]
         holder.dayNumber.text = label
 
         // Save original text color once from XML
@@ -64,21 +64,21 @@ class MonthGridAdapter(
             holder.dayNumber.setPadding(6, 6, 6, 6)
         }
 
-        val isDemoDay = label.isNotEmpty() && demoDaysWithData.contains(label.toInt())
+        val isExportedDay = label.isNotEmpty() && exportedDays.contains(label.toInt())
 
         // show/hide the whole footer area
-        holder.viewDataContainer.visibility = if (isDemoDay) View.VISIBLE else View.GONE
-        holder.viewDataLabel.text = if (isDemoDay)
+        holder.viewDataContainer.visibility = if (isExportedDay) View.VISIBLE else View.GONE
+        holder.viewDataLabel.text = if (isExportedDay)
             holder.itemView.context.getString(R.string.inapp_calendar_view_data)
         else ""
 
         // tap behavior
-        holder.itemView.isClickable = isDemoDay
-        holder.itemView.isEnabled = isDemoDay
+        holder.itemView.isClickable = isExportedDay
+        holder.itemView.isEnabled = isExportedDay
         // Clears the listener from a previous binding, so a recycled cell without data stops
         // reacting to taps.
         holder.itemView.setOnClickListener(null)
-        if (isDemoDay) {
+        if (isExportedDay) {
             holder.itemView.setOnClickListener {
                 onDayClick(label.toInt())
             }
@@ -86,5 +86,5 @@ class MonthGridAdapter(
     }
 
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = days.size
 }

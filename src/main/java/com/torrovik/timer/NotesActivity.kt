@@ -38,10 +38,10 @@ import java.util.Locale
  * for the toolbar title.
  */
 class NotesActivity : AppCompatActivity() {
-    private val theTAG = "NotesActivity"
-    private var theID: Long = 0
+    private val TAG = "NotesActivity"
+    private var projectId: Long = 0
     private lateinit var mApp: TimerApplication
-    private var result: Array<String>? = null
+    private var projectNameRow: Array<String>? = null
 
     private var powerReceiver: PowerConnectionReceiver? = null
     private val timerHandler = Handler(Looper.getMainLooper())
@@ -62,7 +62,7 @@ class NotesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val app = application as TimerApplication
         // A missing extra yields id 0.
-        theID = intent.getLongExtra("key", 0)
+        projectId = intent.getLongExtra("key", 0)
         setContentView(R.layout.activity_notes)
 
         // Toolbar setup
@@ -89,14 +89,13 @@ class NotesActivity : AppCompatActivity() {
         try {
             val dao: Dao<Project, *>? =
                 app.helper?.getDao(Project::class.java)
-            // !!-> THIS def SAYS the theID VARIABLE is the ID
-            val rawResults1: GenericRawResults<Array<String>>? = dao?.queryRaw(
-                "SELECT name FROM projects WHERE id = " + "? ", theID.toString()
+            val rawResults: GenericRawResults<Array<String>>? = dao?.queryRaw(
+                "SELECT name FROM projects WHERE id = " + "? ", projectId.toString()
             )
             // firstResult is null when no row matches. The title then shows the text "null",
             // because a null string is concatenated.
-            result = rawResults1?.firstResult
-            Log.d(theTAG, "Notes ID = $theID")
+            projectNameRow = rawResults?.firstResult
+            Log.d(TAG, "Notes ID = $projectId")
         } catch (e: SQLException) {
             e.printStackTrace()
         }
@@ -106,13 +105,13 @@ class NotesActivity : AppCompatActivity() {
             app.startNotificationAnimation()
             // Flag 0 is legacy HTML mode. &nbsp; is used because HTML collapses ordinary spaces.
             titleText = HtmlCompat.fromHtml(
-                "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;" + result?.get(0) + "</font></b>" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" +
+                "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;" + projectNameRow?.get(0) + "</font></b>" + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" +
                         "<b><font color='#FFFF00'>Timer is Running!</font></b>", 0
             )
         } else {
             app.stopNotificationAnimation()
             titleText = HtmlCompat.fromHtml(
-                "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;" + result?.get(0) + "</font></b>", 0
+                "<b><font color='#00FF00'>&nbsp;&nbsp;&nbsp;&nbsp;" + projectNameRow?.get(0) + "</font></b>", 0
             )
         }
         toolbarText.text = titleText
@@ -145,22 +144,22 @@ class NotesActivity : AppCompatActivity() {
         notes.setText(projectNotes)
         // Move the cursor to the end of the text
         notes.setSelection(notes.text.length)
-        Log.d(theTAG, "Notes Data onCreate = $projectNotes")
+        Log.d(TAG, "Notes Data onCreate = $projectNotes")
 
         // Check if feature is present or not
         if (MainActivity.feature4) {
             val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
             // Check if option is checked in settings.
             val pref_feature_notes = prefs.getBoolean("pref_feature_notes", false)
-            Log.d(theTAG, "pref_feature_notes = $pref_feature_notes")
+            Log.d(TAG, "pref_feature_notes = $pref_feature_notes")
             if (prefs.getBoolean("pref_feature_notes", false)) {
-                Log.d(theTAG, "Will allow creating notes because Feature4 is enabled and selected.")
+                Log.d(TAG, "Will allow creating notes because Feature4 is enabled and selected.")
             } else {
-                Log.d(theTAG, "Will not allow notes because Feature4 is enabled but not selected.")
+                Log.d(TAG, "Will not allow notes because Feature4 is enabled but not selected.")
                 showAlertDialog(
                     "This feature is available but not checked in settings."
                 ) { dialog, which ->
-                    Log.v(theTAG, "Creating notes enabled but not checked in settings!")
+                    Log.v(TAG, "Creating notes enabled but not checked in settings!")
                     timerHandler.removeCallbacks(timerRunnable)
                     finish()
                 }
@@ -168,7 +167,7 @@ class NotesActivity : AppCompatActivity() {
         } else {
             showAlertDialog("This feature is currently disabled. Contact Northwind Software to have this feature enabled.") {
                     dialog, which ->
-                Log.i(theTAG, "Creating notes Feature Disabled!")
+                Log.i(TAG, "Creating notes Feature Disabled!")
                 timerHandler.removeCallbacks(timerRunnable)
                 finish()
             }
@@ -227,34 +226,34 @@ class NotesActivity : AppCompatActivity() {
 
     // PASTE DATE BUTTON CLICKED
     fun pasteButtonClicked(view: View) {
-        Log.i(theTAG, "Paste Date Button Clicked")
-        val EditText = findViewById<EditText>(R.id.notes)
+        Log.i(TAG, "Paste Date Button Clicked")
+        val notesField = findViewById<EditText>(R.id.notes)
         // Weekday, month abbreviation, day and year, joined by hyphens in the device locale. The
         // text is appended at the end of the field, not at the cursor.
-        val sdf2 = SimpleDateFormat("EE-MMM-dd-yyyy", Locale.getDefault())
-        val date2 = sdf2.format(Date()) + " - "
-        EditText.append(date2)
+        val sdf = SimpleDateFormat("EE-MMM-dd-yyyy", Locale.getDefault())
+        val dateText = sdf.format(Date()) + " - "
+        notesField.append(dateText)
     }
 
     // PASTE TIME BUTTON CLICKED
     fun timeButtonClicked(view: View) {
-        Log.i(theTAG, "Paste Time Button Clicked")
-        val EditText = findViewById<EditText>(R.id.notes)
+        Log.i(TAG, "Paste Time Button Clicked")
+        val notesField = findViewById<EditText>(R.id.notes)
         // 12-hour clock with an AM/PM marker.
-        val sdf2 = SimpleDateFormat("hh:mm a", Locale.getDefault())
-        val date2 = sdf2.format(Date()) + " - "
-        EditText.append(date2)
+        val sdf = SimpleDateFormat("hh:mm a", Locale.getDefault())
+        val timeText = sdf.format(Date()) + " - "
+        notesField.append(timeText)
     }
 
 
     fun notesCancelButtonClicked(view: View) {
-        Log.i(theTAG, "Cancel Button Clicked")
+        Log.i(TAG, "Cancel Button Clicked")
         timerHandler.removeCallbacks(timerRunnable)
         finish()
     }
 
     fun okButtonClicked(view: View) {
-        Log.i(theTAG, "Save Button Clicked")
+        Log.i(TAG, "Save Button Clicked")
 
         // Retrieve notes text
         val notesField = findViewById<EditText>(R.id.notes)
@@ -275,13 +274,13 @@ class NotesActivity : AppCompatActivity() {
                 // the screen closes regardless.
                 val dao: Dao<Project, *>? = mApp.helper?.getDao(Project::class.java)
                 dao?.update(project)
-                Log.d(theTAG, "Notes saved to database immediately.")
-                Log.d(theTAG, notesText)
+                Log.d(TAG, "Notes saved to database immediately.")
+                Log.d(TAG, notesText)
             } catch (e: Exception) {
-                Log.wtf(theTAG, "Failed to save notes to database", e)
+                Log.wtf(TAG, "Failed to save notes to database", e)
             }
         } else {
-            Log.w(theTAG, "No current project found. Notes not saved.")
+            Log.w(TAG, "No current project found. Notes not saved.")
         }
 
         // Close NotesActivity

@@ -104,13 +104,13 @@ class TimeEntriesActivity: AppCompatActivity() {
                 .inflate(R.layout.listview_item_time_entry, parent, false)
             val timeEntry = mTimeEntries[position]
 
-            val TextViewDate =
+            val textViewDate =
                 row.findViewById<View>(R.id.time_entry_listview_row_date) as TextView
-            val TextViewBeginTime =
+            val textViewBeginTime =
                 row.findViewById<View>(R.id.time_entry_listview_row_begin_time) as TextView
-            val TextViewEndTime =
+            val textViewEndTime =
                 row.findViewById<View>(R.id.time_entry_listview_row_end_time) as TextView
-            val TextViewTotalTime =
+            val textViewTotalTime =
                 row.findViewById<View>(R.id.time_entry_listview_row_total_time) as TextView
             val buttonEdit =
                 row.findViewById<View>(R.id.time_entry_listview_row_button_edit) as ImageButton
@@ -120,17 +120,17 @@ class TimeEntriesActivity: AppCompatActivity() {
             val cal = Calendar.getInstance()
             // Dates are stored in epoch seconds, and Calendar expects milliseconds.
             cal.timeInMillis = timeEntry.beginDate * 1000L
-            TextViewDate.text =
+            textViewDate.text =
                 DateFormat.getDateInstance().format(cal.time)
 
-            TextViewBeginTime.text = TimeFormatter.getTimeAsFormat(
+            textViewBeginTime.text = TimeFormatter.getTimeAsFormat(
                 TIME_FORMAT_FOR_ENTRY, timeEntry.beginDate * 1000L
             )
 
             // The running row shows seconds so the per-second tick is visible.
             val fmt: String =
                 if (timeEntry.id == 0L) "%I:%M:%S %p" else TIME_FORMAT_FOR_ENTRY
-            TextViewEndTime.text = TimeFormatter.getTimeAsFormat(
+            textViewEndTime.text = TimeFormatter.getTimeAsFormat(
                 fmt, (timeEntry.endDate ?: 0L) * 1000L
             )
 
@@ -154,7 +154,7 @@ class TimeEntriesActivity: AppCompatActivity() {
                     // show H:MM once finalized
                     String.format(Locale.US, "%d:%02d", hours, minutes)
                 }
-            TextViewTotalTime.text = formattedDuration
+            textViewTotalTime.text = formattedDuration
 
 
             // Handler to clear the button highlight after the pass-thru

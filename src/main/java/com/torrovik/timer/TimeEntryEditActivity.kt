@@ -408,13 +408,13 @@ class TimeEntryEditActivity : AppCompatActivity() {
             val durationStr = TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES, abs(newDuration))
             
             val message: String
-            val isDeleted: Boolean
+            val isTimeRemoved: Boolean
             
             if (mIsNewEntry) {
                 timeDataDao?.create(entry)
                 Log.d(tag, "New entry created: ID=${entry.id}")
                 message = "A new time entry on $dayStr was added. $beginTimeStr to $endTimeStr. Duration: $durationStr"
-                isDeleted = false
+                isTimeRemoved = false
             } else {
                 // Move the day's loads when the date (not just the time) was changed
                 val originalDayStart = DateHelper.getDayMidnight(originalBeginDate * 1000).timeInMillis / 1000
@@ -434,7 +434,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
                             // Adding one calendar day gives the next local midnight even on 23- or
                             // 25-hour days; it is the exclusive upper bound.
                             originalDayMidnight.add(Calendar.DAY_OF_MONTH, 1)
-                            val dayMidpOriginal = originalDayMidnight.timeInMillis / 1000
+                            val originalNextDayMidnight = originalDayMidnight.timeInMillis / 1000
 
                             // Every load of the project ending on the original day is moved, not
                             // only loads tied to this entry. Loads with a null endDate never match
@@ -445,7 +445,7 @@ class TimeEntryEditActivity : AppCompatActivity() {
                                 .and()
                                 .ge("endDate", originalDayStart)
                                 .and()
-                                .lt("endDate", dayMidpOriginal)
+                                .lt("endDate", originalNextDayMidnight)
                                 .query()
 
                             for (load in dayLoads) {
@@ -485,9 +485,9 @@ class TimeEntryEditActivity : AppCompatActivity() {
                 }
 
                 // A zero change counts as "added", not "removed".
-                isDeleted = delta < 0
+                isTimeRemoved = delta < 0
                 val deltaStr = TimeFormatter.getDuration(TimeFormatter.HOURS_MINUTES, abs(delta))
-                val action = if (isDeleted) " removed." else " added."
+                val action = if (isTimeRemoved) " removed." else " added."
                 message = "A time entry on $dayStr was edited. $deltaStr$action"
             }
             

@@ -396,7 +396,7 @@ class TimerApplication : Application() {
             Log.i(TAG, "yearEnd=$yearEnd")
 
             //Sum all of the year's entries.
-            val countMultiDataEntryQ =
+            val yearlySumResults =
                 timeDataEntryDao.queryRaw(
                     "SELECT SUM(endDate - beginDate) as totalYearlyTime FROM timeData WHERE beginDate >= ? AND endDate < ?",
                     yearStart.toString(),
@@ -404,18 +404,18 @@ class TimerApplication : Application() {
                 )
 
             //Get the first row of the results.
-            val multiEntryRawRes = countMultiDataEntryQ.firstResult
+            val firstRow = yearlySumResults.firstResult
             // With no rows, firstResult is null. SUM over zero matching rows returns one row whose
             // column is null. Raw results are strings, which is why toLong parses them.
-            if (multiEntryRawRes == null) {
+            if (firstRow == null) {
                 mCachedTotalYearlyTime = 0
-            } else if (multiEntryRawRes[0] == null) {
+            } else if (firstRow[0] == null) {
                 //The return value is null because there are no entries. In that case, just return a
                 //zero time.
                 mCachedTotalYearlyTime = 0
             } else {
                 //Update the total yearly time.
-                mCachedTotalYearlyTime = if (multiEntryRawRes[0] != null) multiEntryRawRes[0]!!
+                mCachedTotalYearlyTime = if (firstRow[0] != null) firstRow[0]!!
                     .toLong() else 0
             }
         } catch (ex: SQLException) {
@@ -429,7 +429,7 @@ class TimerApplication : Application() {
      * Use this to get a more "real time" value.
      */
     val totalYearlyTime: Long get() {
-        var yearMS = mCachedTotalYearlyTime
+        var yearSeconds = mCachedTotalYearlyTime
 
         //Get the current running time data entry.
         val timer = mProjectTimer
@@ -442,10 +442,10 @@ class TimerApplication : Application() {
         if (entry != null) {
             // The values are epoch seconds. An entry with no end date yet is measured up to now.
             // For example, beginDate 1000 with the current time 1600 adds 600.
-            yearMS += (entry.endDate ?: (System.currentTimeMillis() / 1000)) - entry.beginDate
+            yearSeconds += (entry.endDate ?: (System.currentTimeMillis() / 1000)) - entry.beginDate
         }
 
-        return yearMS
+        return yearSeconds
     }
 
     val calendarExporter: CalendarExporter? get() {

@@ -120,20 +120,20 @@ class Project() : Serializable {
         val beginTomorrow = today.timeInMillis / 1000L
 
         try {
-            val dateDao = helper.getDao(TimeDataEntry::class.java)
+            val dataDao = helper.getDao(TimeDataEntry::class.java)
 
-            val queryBuilder = dateDao.queryBuilder()
+            val queryBuilder = dataDao.queryBuilder()
             queryBuilder.where().ge("beginDate", beginToday).and().lt("endDate", beginTomorrow)
                 .and().eq("project_id", id)
 
             val entries = queryBuilder.query()
 
-            var calculatedMillisecondsWorkedInToday: Long = 0
+            var secondsWorkedToday: Long = 0
             for (row in entries) {
-                calculatedMillisecondsWorkedInToday += row.endDate?.let { it - row.beginDate } ?: 0L
+                secondsWorkedToday += row.endDate?.let { it - row.beginDate } ?: 0L
             }
 
-            return calculatedMillisecondsWorkedInToday
+            return secondsWorkedToday
         } catch (e: SQLException) {
             Log.e(DatabaseHelper::class.java.name, "Database problem occurred.", e)
             // For errors return a value of 0
@@ -145,15 +145,15 @@ class Project() : Serializable {
     private fun getTotalCommittedTime(helper: DatabaseHelper): Long {
 
         try {
-            val dateDao = helper.getDao(TimeDataEntry::class.java)
-            val queryBuilder = dateDao.queryBuilder()
+            val dataDao = helper.getDao(TimeDataEntry::class.java)
+            val queryBuilder = dataDao.queryBuilder()
             queryBuilder.where().eq("project_id", id)
             val entries = queryBuilder.query()
-            var calculatedMillisecondsWorkedInToday: Long = 0
+            var totalSecondsWorked: Long = 0
             for (row in entries) {
-                calculatedMillisecondsWorkedInToday += row.endDate?.let { it - row.beginDate } ?: 0L
+                totalSecondsWorked += row.endDate?.let { it - row.beginDate } ?: 0L
             }
-            return calculatedMillisecondsWorkedInToday
+            return totalSecondsWorked
         } catch (e: SQLException) {
             Log.e(DatabaseHelper::class.java.name, "Database problem occurred.", e)
             // For errors return a value of 0
@@ -164,7 +164,7 @@ class Project() : Serializable {
 
     fun getLoadsToday(helper: DatabaseHelper): Long {
         try {
-            val dateDao = helper.getDao(LoadDataEntry::class.java)
+            val dataDao = helper.getDao(LoadDataEntry::class.java)
 
             // Get the begin and end date for today, converted to seconds since the epoch.
             val today = DateHelper.getMidnightOfCurrentDay()
@@ -172,7 +172,7 @@ class Project() : Serializable {
             today.add(Calendar.DAY_OF_MONTH, 1)
             val beginTomorrow = today.timeInMillis / 1000L
 
-            val countQueryRawValues = dateDao.queryRaw("""SELECT project_id, SUM(loadCount) AS loadCount
+            val countQueryRawValues = dataDao.queryRaw("""SELECT project_id, SUM(loadCount) AS loadCount
 FROM loadData
 WHERE beginDate >= ? AND endDate < ? AND project_id = ?
 GROUP BY project_id""",
@@ -192,9 +192,9 @@ GROUP BY project_id""",
 
     fun getLoadsTotal(helper: DatabaseHelper): Long {
         try {
-            val dateDao = helper.getDao(LoadDataEntry::class.java)
+            val dataDao = helper.getDao(LoadDataEntry::class.java)
 
-            val countQueryRawValues = dateDao.queryRaw("""SELECT project_id, SUM(loadCount) AS loadCount
+            val countQueryRawValues = dataDao.queryRaw("""SELECT project_id, SUM(loadCount) AS loadCount
 FROM loadData
 WHERE project_id = ?
 GROUP BY project_id""", this.id.toString()).firstResult

@@ -350,8 +350,8 @@ class ProjectTimer(private val mApp: TimerApplication) {
                             project.recalculateTime(helper)
                         }
 
-                        val feature3 = prefs.getBoolean("pref_both_timers_off", false)
-                        if (feature3) {
+                        val stopBothTimers = prefs.getBoolean("pref_both_timers_off", false)
+                        if (stopBothTimers) {
                             mApp.lapTimer?.stopTimer()
                         }
 
@@ -404,13 +404,13 @@ class ProjectTimer(private val mApp: TimerApplication) {
                 } else {
                     val prefs = PreferenceManager.getDefaultSharedPreferences(mApp)
                 val feature2 = prefs.getBoolean("pref_feature_stop_clock_when_midnight", false)
-                val feature3 = prefs.getBoolean("pref_both_timers_off", false)
+                val stopBothTimers = prefs.getBoolean("pref_both_timers_off", false)
 
                 // Optionally stop if pref says so, but avoid toggling state blindly
                 if (feature2 && state) {
                     Log.v(TAG, "Pref stop-at-midnight enabled; stopping timer (no-split fallback).")
                     stopTimer()
-                    if (feature3) {
+                    if (stopBothTimers) {
                         mApp.lapTimer?.stopTimer()
                     }
                 }

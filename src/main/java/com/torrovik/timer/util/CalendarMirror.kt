@@ -40,8 +40,8 @@ object CalendarMirror {
 
         // This call may also rewrite or clear the stored calendar id. It returns -1 when no usable
         // calendar exists.
-        val valid = ensureStoredCalendarIdValid(context)
-        if (valid <= 0L) {
+        val calendarId = ensureStoredCalendarIdValid(context)
+        if (calendarId <= 0L) {
             Log.i("CalendarExport", "No writable cloud calendar available; skipping mirror.")
             // A Snackbar needs an Activity, so callers with only a service or application context
             // get just the log line.
@@ -182,9 +182,9 @@ object CalendarMirror {
         if (calendarId <= 0L) { Log.i("CalendarExport", "No stored calendar id; cannot upsert mirror."); return }
 
         // ----------------- Compute details from DB (per project/day) -----------------
-        var globalDecimalTotalM  = 0L   // seconds across all projects up to this day
-        var yearDecimalTotalM    = 0L   // seconds for this project this year up to this day
-        var yearLoadsP           = 0L   // loads for this project this year up to this day
+        var globalTotalSeconds   = 0L   // seconds across all projects up to this day
+        var yearTotalSeconds     = 0L   // seconds for this project this year up to this day
+        var yearLoads            = 0L   // loads for this project this year up to this day
         var allDayEdits          = 0    // count of edits that happened on this day
         var projectNotes: String? = null
 
@@ -197,26 +197,26 @@ object CalendarMirror {
                 val exportDao = helper.getDao(ProjectExportEvent::class.java)
 
                 // Project rows up to this day (values are read but not accumulated)
-                val pYtdPairs = exportDao.queryBuilder()
+                val projectRowsToDate = exportDao.queryBuilder()
                     .where()
                     .eq("project_id", projectId)
                     .and()
                     .le("eventDate", eventDateSec)
                     .query()
-                pYtdPairs.forEach { ev ->
+                projectRowsToDate.forEach { ev ->
                     ev.calculatedTime
                     ev.calculatedLoads
                 }
 
                 // Global total: all projects for top "total hours" line
-                val gYtdPairs = exportDao.queryBuilder()
+                val allRowsToDate = exportDao.queryBuilder()
                     .where()
                     .le("eventDate", eventDateSec)
                     .query()
                 // Sums every project's rows with eventDate up to and including this day. It is not
                 // bounded to a year.
-                gYtdPairs.forEach { ev ->
-                    globalDecimalTotalM += ev.calculatedTime
+                allRowsToDate.forEach { ev ->
+                    globalTotalSeconds += ev.calculatedTime
                 }
 
                 // Project time and loads from January 1 of this day's year up to eventDateSec.
@@ -225,7 +225,7 @@ object CalendarMirror {
                     timeInMillis = eventDateSec * 1000L
                     set(Calendar.DAY_OF_YEAR, 1)
                 }.timeInMillis / 1000L
-                val pAllTimePairs = exportDao.queryBuilder()
+                val projectYearRows = exportDao.queryBuilder()
                     .where()
                     .eq("project_id", projectId)
                     .and()
@@ -235,9 +235,9 @@ object CalendarMirror {
                     .query()
                 // Sums seconds and loads for this project over this year's rows up to and
                 // including this day.
-                pAllTimePairs.forEach { ev ->
-                    yearDecimalTotalM += ev.calculatedTime
-                    yearLoadsP += ev.calculatedLoads
+                projectYearRows.forEach { ev ->
+                    yearTotalSeconds += ev.calculatedTime
+                    yearLoads += ev.calculatedLoads
                 }
 
                 // Edits count for THIS DAY [eventDateSec, eventDateSec + 1 day)
@@ -279,14 +279,14 @@ object CalendarMirror {
 
         // ---- Content settings + operator/equipment ----
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val addLoads = prefs.getBoolean("pref_feature_save_yearly_time_to_calendar", false)
-        val includeExtra = prefs.getBoolean("pref_feature_add_operator_name", false)
+        val includeYearlyTotals = prefs.getBoolean("pref_feature_save_yearly_time_to_calendar", false)
+        val includeOperator = prefs.getBoolean("pref_feature_add_operator_name", false)
 
         var operatorPrefix: String? = null
         var equipmentPrefix: String? = null
         // Operator and equipment lines appear only when the toggle is on and the DB is available.
         // Any failure leaves both null, so neither line is added.
-        if (includeExtra && helper != null) {
+        if (includeOperator && helper != null) {
             try {
                 val settingsDao = helper.getDao(Settings::class.java)
                 val settings = settingsDao.queryBuilder().queryForFirst()
@@ -312,7 +312,7 @@ object CalendarMirror {
             }
             // Top global total (seconds → hours, 2 dp)
             append(context.getString(R.string.dd_total_hours_all_projects)).append('\n')
-            append(secondsToDecimalHoursStr(globalDecimalTotalM)).append('\n')
+            append(secondsToDecimalHoursStr(globalTotalSeconds)).append('\n')
             append(context.getString(R.string.dd_separator)).append('\n')
 
             // Project line for today's summary
@@ -320,10 +320,10 @@ object CalendarMirror {
             append(context.getString(R.string.dd_hours_today, secondsToDecimalHoursStr(totalSecondsInDay))).append('\n')
             append(context.getString(R.string.dd_loads_today, loads.toInt())).append('\n')
 
-            if (addLoads) {
+            if (includeYearlyTotals) {
                 // Project totals up to this day: seconds → hours to 2dp, plus loads
-                append(context.getString(R.string.dd_total_hours_this_year, secondsToDecimalHoursStr(yearDecimalTotalM))).append('\n')
-                append(context.getString(R.string.dd_total_loads_this_year, yearLoadsP.toInt())).append('\n')
+                append(context.getString(R.string.dd_total_hours_this_year, secondsToDecimalHoursStr(yearTotalSeconds))).append('\n')
+                append(context.getString(R.string.dd_total_loads_this_year, yearLoads.toInt())).append('\n')
             }
             // Edits that happened on this day
             append(context.getString(R.string.dd_edits_paren, allDayEdits)).append("\n\n")
@@ -459,10 +459,10 @@ object CalendarMirror {
 
             // Resolve a display name, falling back to the DB and then to a placeholder
             val resolvedName = r.project?.takeIf { it.name.isNotBlank() }?.name ?: run {
-                val jid = r.project?.id
-                if (jid != null && jid > 0) {
-                    val fromDb = projectDao.queryBuilder().where().eq("id", jid).queryForFirst()?.name
-                    if (!fromDb.isNullOrBlank()) fromDb else "Project $jid"
+                val id = r.project?.id
+                if (id != null && id > 0) {
+                    val fromDb = projectDao.queryBuilder().where().eq("id", id).queryForFirst()?.name
+                    if (!fromDb.isNullOrBlank()) fromDb else "Project $id"
                 } else "Unknown Project"
             }
 

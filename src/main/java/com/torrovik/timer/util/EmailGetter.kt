@@ -14,9 +14,9 @@ class EmailGetter (private val context: Context) {
     fun getOne() : Account? {
         var pattern = Patterns.EMAIL_ADDRESS
 
-        var manager = AccountManager.get(context).accounts
+        var accounts = AccountManager.get(context).accounts
 
-        for(account in manager) {
+        for(account in accounts) {
             if(pattern.matcher(account.name).matches() && account.type == "com.google") {
                 return account
             }

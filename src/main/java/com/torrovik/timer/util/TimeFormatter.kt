@@ -26,11 +26,10 @@ object TimeFormatter {
             HOURS_MINUTES -> {
                 val min = seconds / 60
 
-                val secs = (seconds % 60).toInt()
                 val hr = min / 60
-                val min1 = (min % 60).toInt()
+                val minRem = (min % 60).toInt()
 
-                out = String.format(Locale.getDefault(), "%d:%02d", hr, min1)
+                out = String.format(Locale.getDefault(), "%d:%02d", hr, minRem)
             }
 
             HOURS_MINUTES_SECONDS -> {
@@ -38,10 +37,10 @@ object TimeFormatter {
 
                 val secs = (seconds % 60).toInt()
                 val hr = min / 60
-                val min1 = (min % 60).toInt()
+                val minRem = (min % 60).toInt()
 
                 // Example: 3725 s gives "01:02:05". Hours of more than two digits print in full.
-                out = String.format(Locale.getDefault(), "%02d:%02d:%02d", hr, min1, secs)
+                out = String.format(Locale.getDefault(), "%02d:%02d:%02d", hr, minRem, secs)
             }
 
             HOURS_DECIMAL -> {
@@ -73,11 +72,11 @@ object TimeFormatter {
             }
 
             HOURS_DECIMAL_TENTHS -> {
-                val decimalHours2 = seconds / 3600.0
-                val df2 = DecimalFormat("0.0")
+                val decimalHours = seconds / 3600.0
+                val df = DecimalFormat("0.0")
                 // FLOOR truncates: 3599 s shows as 0.9, not 1.0.
-                df2.roundingMode = RoundingMode.FLOOR
-                out = df2.format(decimalHours2)
+                df.roundingMode = RoundingMode.FLOOR
+                out = df.format(decimalHours)
             }
 
             TIMER_DURATION -> {
