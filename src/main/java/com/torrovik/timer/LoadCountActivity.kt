@@ -391,7 +391,6 @@ class LoadCountActivity : AppCompatActivity() {
 
                 // Set positive button action
                 builder.setPositiveButton("Yes") { dialogInterface, which ->
-                    // Perform the actions you want when the user confirms
                     try {
                         // The cast assumes getHelper() returns a DatabaseHelper here.
                         val appHelper = mApp.helper as DatabaseHelper
@@ -430,7 +429,6 @@ class LoadCountActivity : AppCompatActivity() {
 
                 // Set negative button action
                 builder.setNegativeButton("No") { dialogInterface, which ->
-                    // Perform actions if the user clicks "No"
                     dialogInterface.cancel()
                 }
                 // Show the AlertDialog

@@ -200,7 +200,7 @@ class LoadGraphActivity : AppCompatActivity() {
                 val calendar = Calendar.getInstance()
 
                 val locale = Locale.getDefault()
-                val dateFormat = SimpleDateFormat("MMM-dd-yyyy", locale) // Define your date format
+                val dateFormat = SimpleDateFormat("MMM-dd-yyyy", locale)
 
                 // Convert to millis, calculate the dates to zero out their times, groups by day
                 val dayGroups = entries
@@ -327,7 +327,7 @@ class LoadGraphActivity : AppCompatActivity() {
             1f
         )
 
-        // Style your labels here
+        // One styled label per day
         for (i in 0 until labelCount) {
             val labelView = TextView(this).apply {
                 // "MMM-dd-yyyy" becomes "MMM dd" over the year. Any split not giving three parts

@@ -1427,7 +1427,6 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             return
         }
 
-        // Pass databaseHelper as required
         val result = exporter.exportTimes(dbHelper)
 
         // Conditionally mirror latest day only if user enabled it

@@ -130,7 +130,7 @@ class ProjectsActivity : AppCompatActivity() {
         var ab: ActionBar? = supportActionBar
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true)
-            ab.setDisplayShowTitleEnabled(false) // if you use a custom center TextView
+            ab.setDisplayShowTitleEnabled(false) // the title is shown in toolbar_text
         }
 
         toolbar.setNavigationIcon(R.drawable.arrow_left_50)
@@ -192,7 +192,7 @@ class ProjectsActivity : AppCompatActivity() {
             // Set it back to normal (e.g., white or transparent) after a short delay
             Handler(Looper.getMainLooper()).postDelayed({
                 addNewProjectButton.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN)
-            }, 300) // 300ms delay to show the yellow tint, adjust as needed
+            }, 300) // 300ms delay to show the yellow tint
 
             // Show warning if timer is running
             if (MainActivity.isProjectTimerRunning) {
@@ -540,7 +540,7 @@ class ProjectsActivity : AppCompatActivity() {
     }
 
 
-    // Wrapper for discarding the current project.
+    // Wrapper for discarding the row's project.
     // it performs admin password check before asking to confirm delete.
     inner class DiscardProjectButtonOnClickListener(private val project: Project) :
         View.OnClickListener {
@@ -552,7 +552,7 @@ class ProjectsActivity : AppCompatActivity() {
             // With security enabled, the admin password must pass before the delete confirmation
             // appears. A wrong password shows a snackbar and returns false.
             if (app.isSecurityEnabled) {
-                // show password check first, then call the existing discard flow
+                // show password check first, then the delete confirmation
                 PasswordDialog
                     .newInstance("Enter Admin Password", object : PasswordDialog.Listener {
                         override fun onPositiveClick(dialog: PasswordDialog?): Boolean {
@@ -560,7 +560,7 @@ class ProjectsActivity : AppCompatActivity() {
                             // confirmation opens.
                             if (app.checkAdminPassword(dialog!!.enteredPassword)) {
                                 dialog.dismiss()
-                                // call your existing discard handler directly
+                                // open the delete confirmation
                                 (dialog.activity as ProjectsActivity)
                                     .showDiscardProjectDialog(project, button)
                                 return true
@@ -584,7 +584,7 @@ class ProjectsActivity : AppCompatActivity() {
                     })
                     .show(supportFragmentManager, "Enter Admin Password")
             } else {
-                // no password required, go straight to the existing delete flow
+                // no password required, go straight to the delete confirmation
                 showDiscardProjectDialog(project, button)
             }
         }

@@ -448,7 +448,7 @@ class TimeEntriesActivity: AppCompatActivity() {
 
         addButton.setOnClickListener { view ->
             val button = view as ImageView
-            // 1. Change the plus button color to yellow when pressed
+            // Change the plus button color to yellow when pressed
             button.setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_IN)
 
             // The plus icon is reset to white after 300 ms, whichever branch runs.

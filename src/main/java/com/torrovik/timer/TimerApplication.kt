@@ -756,7 +756,7 @@ class TimerApplication : Application() {
      * Apply immersive mode (hide the navigation bar)
      */
     fun applyImmersiveMode(window: Window, topViewNeedingMarginFix: View?) {
-        // Optional: Fix background flash before window draws
+        // Fix background flash before window draws
         window.statusBarColor = Color.BLACK
 
         // Light text for status bar icons on dark background
